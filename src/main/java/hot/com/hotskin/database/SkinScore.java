@@ -1,0 +1,19 @@
+package hot.com.hotskin.database;
+
+import java.io.Serializable;
+
+/**
+ * Passed from the face screen to the analysis screen (extra "skinscore"); bViewType false means a
+ * fresh capture.
+ */
+public class SkinScore implements Serializable {
+	private boolean bViewType = false;
+
+	public boolean isbViewType() {
+		return bViewType;
+	}
+
+	public void setbViewType(boolean bViewType) {
+		this.bViewType = bViewType;
+	}
+}
