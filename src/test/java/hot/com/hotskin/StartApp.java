@@ -1,0 +1,96 @@
+package hot.com.hotskin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command: Robolectric is the app's host, so this starts an activity of the app inside it
+ * (the launcher from the manifest unless -Dactivity names another, e.g. MemberActivity), once in
+ * landscape and once in portrait, prints the activity's name and the texts on its screen, and writes
+ * target/screen-<Activity>-<land|port>.png. -Dextras=key=value,... adds string extras; -Dwait=ms lets
+ * the app run that long before the picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		for (String orientation : new String[] {"land", "port"}) {
+			RuntimeEnvironment.setQualifiers(orientation);
+			Intent intent = launchIntent();
+			ActivityController<Activity> controller = Robolectric.buildActivity(activityClass(intent), intent).setup();
+			runFor(Long.getLong("wait", 1500));
+			Activity activity = controller.get();
+			System.out.println("== " + activity.getClass().getName() + " (" + orientation + ")");
+			printTexts(activity.getWindow().getDecorView());
+			View root = activity.getWindow().getDecorView();
+			Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(bmp));
+			File png = new File("target", "screen-" + activity.getClass().getSimpleName() + "-" + orientation + ".png");
+			try (FileOutputStream out = new FileOutputStream(png)) {
+				bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("picture: " + png.getAbsolutePath());
+			controller.pause().stop().destroy();
+		}
+	}
+
+	private static Intent launchIntent() {
+		String name = System.getProperty("activity", "");
+		Intent intent = name.isEmpty()
+				? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("hot.com.hotskin")
+				: new Intent().setClassName("hot.com.hotskin", name.contains(".") ? name : "hot.com.hotskin.ui." + name);
+		for (String pair : System.getProperty("extras", "").split(",")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+			}
+		}
+		return intent;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<Activity> activityClass(Intent intent) throws ClassNotFoundException {
+		return (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+	}
+
+	/** Lets background threads work in real time while the main looper runs what they post. */
+	private static void runFor(long millis) throws InterruptedException {
+		for (long t = 0; t < millis; t += 100) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		}
+	}
+
+	private static void printTexts(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			System.out.println("  " + ((TextView) v).getText());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				printTexts(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+}
