@@ -309,7 +309,7 @@ public class ReportActivity extends Activity implements SurfaceHolder.Callback,V
 			public void onTabSelected(TabLayout.Tab tab) {
 				// 选中页卡时，若该页尚未显示数据则加载分析结果
 
-				if (bAnalysisFinished && (tab == report)) {
+				if (bAnalysisFinished && (tab.getPosition() == 0)) {
 					if(m_reportView.bDataInit)
 						return;
 					if(items != null)
@@ -325,39 +325,39 @@ public class ReportActivity extends Activity implements SurfaceHolder.Callback,V
 					items.add(data_seban);
 					items.add(data_maokong);
 					m_reportView.setScore(items,false);
-				} else if (bAnalysisFinished && (tab == singtable1)) {
+				} else if (bAnalysisFinished && (tab.getPosition() == 1)) {
 					if (data_skincolor == null)
 						return;
 					if(m_skinColorView.bShowInited)
 						return;
 					m_skinColorView.setReport(data_skincolor);
 
-				} else if (bAnalysisFinished && (tab == singtable2)) {
+				} else if (bAnalysisFinished && (tab.getPosition() == 2)) {
 
 					if (data_water == null)
 						return;
 					if(m_waterView.bShowInited)
 						return;
 					m_waterView.setReport(data_water);
-				} else if (bAnalysisFinished && (tab == singtable3)) {
+				} else if (bAnalysisFinished && (tab.getPosition() == 3)) {
 					if (data_texture == null)
 						return;
 					if(m_textureView.bShowInited)
 						return;
 					m_textureView.setReport(data_texture);
-				} else if (bAnalysisFinished && (tab == singtable4)) {
+				} else if (bAnalysisFinished && (tab.getPosition() == 4)) {
 					if (data_redblood == null)
 						return;
 					if(m_redbloodView.bShowInited)
 						return;
 					m_redbloodView.setReport(data_redblood);
-				} else if (bAnalysisFinished && (tab == singtable5)) {
+				} else if (bAnalysisFinished && (tab.getPosition() == 5)) {
 					if (data_seban == null)
 						return;
 					if(m_sebanView.bShowInited)
 						return;
 					m_sebanView.setReport(data_seban);
-				} else if (bAnalysisFinished && (tab == singtable6)) {
+				} else if (bAnalysisFinished && (tab.getPosition() == 6)) {
 					if (data_maokong == null)
 						return;
 					if(m_maokongView.bShowInited)
