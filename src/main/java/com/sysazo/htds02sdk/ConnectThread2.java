@@ -189,7 +189,7 @@ class ConnectThread2 extends Thread {
 
 	/**
 	 * Returns -1 once no start marker remains and -2 when the last frame is incomplete. Trailing
-	 * bytes without a start marker are discarded.
+	 * bytes without a start marker are discarded, but for a last FF that may begin one.
 	 */
 	private int decoddWithReceiveBuffer_orig(byte[] rDatabuff, int rDatabuffsize) {
 		int nowbegin = 0;
@@ -204,6 +204,10 @@ class ConnectThread2 extends Thread {
 
 			if (startIndex == BYTES_NOT_FOUND) {
 				lastNotDecodeBuffLen = 0;
+				if (rDatabuff[rDatabuffsize - 1] == (byte) 0xFF) {
+					lastNotDecodeBuff[0] = (byte) 0xFF;
+					lastNotDecodeBuffLen = 1;
+				}
 				return -1;
 			}
 			// Searching for the end marker after the start marker keeps the start bytes from
