@@ -72,6 +72,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
     private ProgressBar mProgress = null;
     private String updateAPKServer = null;
     private String updateFWServer = null;
+    private String mUpdateUrl = System.getProperty("hotskin.update.url", "https://update.example");
     private Thread downLoadThread = null;
     private boolean intercept = false;
     private boolean bNewVersion = false;
@@ -359,7 +360,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
     }
     public boolean ping() {
         try {
-            String ip = "update.example";// ping 的地址，可以换成任何一种可靠的外网
+            String ip = Uri.parse(mUpdateUrl).getHost();// ping 的地址，可以换成任何一种可靠的外网
             Process p = Runtime.getRuntime().exec("ping " + "-c" + " 2 " + " -s" + " 64" + " " + ip);// ping 2次
             InputStream input = p.getInputStream();
             BufferedReader in = new BufferedReader(new InputStreamReader(input));
@@ -373,7 +374,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
         return false;
     }
     private String getAPKVersionOnline() throws IOException, JSONException {
-        URL url = new URL("https://update.example/hot/hotskinversion.v");
+        URL url = new URL(mUpdateUrl + "/hot/hotskinversion.v");
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         //设置请求方法
         conn.setRequestMethod("GET");
@@ -398,7 +399,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
         return retCode;
     }
     private String getFWVersionOnline() throws IOException, JSONException {
-        URL url = new URL("https://update.example/hot/ds02/ds02_fireware.v");
+        URL url = new URL(mUpdateUrl + "/hot/ds02/ds02_fireware.v");
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setDoInput(true);
         conn.setDoOutput(true);

@@ -32,7 +32,11 @@ public class ExceptionCrashHandler implements Thread.UncaughtExceptionHandler {
 
 	public void init(Context context) {
 		mContext = context;
-		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+		// A second init (a new Application in the same process) keeps the handler found first.
+		if (current != this) {
+			mDefaultHandler = current;
+		}
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
@@ -41,6 +45,8 @@ public class ExceptionCrashHandler implements Thread.UncaughtExceptionHandler {
 		saveCrashInfo(thread, ex);
 		if (mDefaultHandler != null && mDefaultHandler != this) {
 			mDefaultHandler.uncaughtException(thread, ex);
+		} else {
+			ex.printStackTrace();
 		}
 	}
 

@@ -29,7 +29,8 @@ public class HotwirelessDevice {
     private static final int MSG_SOCKET_CLOSED = -3;
     private static final int MSG_TRY_SOCKET_TIMEOUT = -4;
 
-    private static String mUrl = "http://10.10.1.1:8196";
+    private String mHost = System.getProperty("hotskin.wireless.host", "10.10.1.1");
+    private String mUrl = "http://" + mHost + ":8196";
 
     private Thread mThreadCheckHW = null;
     private int checkHWError = -100;
@@ -306,7 +307,7 @@ public class HotwirelessDevice {
         Socket socket = null;
         int FOVr = -2;
 
-        SocketAddress socketAddr = new InetSocketAddress("10.10.1.1", PORT);
+        SocketAddress socketAddr = new InetSocketAddress(mHost, PORT);
         InputStream inputSteam = null;
         // IOExceptions during the read check are retried with 2 s pauses. The 21st one gives
         // MSG_TRY_SOCKET_TIMEOUT after about 40 s of sleeping.
@@ -419,7 +420,7 @@ public class HotwirelessDevice {
         final int PORT = 15002;
         Socket socket = null;
 
-        SocketAddress socketAddr = new InetSocketAddress("10.10.1.1", PORT);
+        SocketAddress socketAddr = new InetSocketAddress(mHost, PORT);
         InputStream inputSteam = null;
 
         socket = new Socket();
@@ -540,7 +541,7 @@ public class HotwirelessDevice {
 
         @Override
         protected String doInBackground(String... params) {
-            connectHttp("10.10.1.1");
+            connectHttp(mHost);
             return null;
         }
 
