@@ -321,7 +321,8 @@ public class PreviewActivityOTG extends Activity implements View.OnClickListener
 							public void run() {
                                      text_exchange.setClickable(true);
 
-								mUsbdev.setLight(Hotusbdev.EnumLightType.E_WHITE);
+								if(mUsbdev !=null)
+									mUsbdev.setLight(Hotusbdev.EnumLightType.E_WHITE);
 
 							}
 						},2000);
@@ -588,16 +589,25 @@ public class PreviewActivityOTG extends Activity implements View.OnClickListener
 		text_previous.setVisibility(View.INVISIBLE);
 		mbtnShutter.setVisibility(View.INVISIBLE);
 		text_fullscreen.setVisibility(View.INVISIBLE);
-		mUsbdev = new Hotusbdev(this);
-		mUsbdev.start(mUVCCameraView,PREVIEW_WIDTH,PREVIEW_HEIGHT,uvchandler,1);
-		mUsbdev.setButtonCallback(mButtonCb);
-		mUsbdev.setFrameCB(frameCB);
+		startDevice();
 
 		uvcView.setVisibility(View.VISIBLE);
 
 		m_pImgProc =new HotImgProc();
 		m_pImgProc.CreateContrastMap(180);
 
+	}
+
+
+	/**
+	 * Starts the USB camera; PreviewActivity starts its accessory camera instead.
+	 */
+	protected void startDevice()
+	{
+		mUsbdev = new Hotusbdev(this);
+		mUsbdev.start(mUVCCameraView,PREVIEW_WIDTH,PREVIEW_HEIGHT,uvchandler,1);
+		mUsbdev.setButtonCallback(mButtonCb);
+		mUsbdev.setFrameCB(frameCB);
 	}
 
 
@@ -783,7 +793,8 @@ public class PreviewActivityOTG extends Activity implements View.OnClickListener
 		super. onStop();
 
 		unregisterReceiver(mUSBReceiver);
-		mUsbdev.onPause();
+		if(mUsbdev !=null)
+			mUsbdev.onPause();
 
 	}
 
