@@ -4,6 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbAccessory;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Binder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowUsbManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
  * (the launcher from the manifest unless -Dactivity names another, e.g. MemberActivity), once in
  * landscape and once in portrait, prints the activity's name and the texts on its screen, and writes
  * target/screen-<Activity>-<land|port>.png. -Dextras=key=value,... adds string extras; -Dwait=ms lets
- * the app run that long before the picture.
+ * the app run that long before the picture; -Ddevice=usb or -Ddevice=accessory first attaches the
+ * stand-in USB camera or the stand-in Norelsys accessory camera to the host's UsbManager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -35,21 +43,44 @@ public class StartApp {
 	public void start() throws Exception {
 		for (String orientation : new String[] {"land", "port"}) {
 			RuntimeEnvironment.setQualifiers(orientation);
-			Intent intent = launchIntent();
-			ActivityController<Activity> controller = Robolectric.buildActivity(activityClass(intent), intent).setup();
-			runFor(Long.getLong("wait", 1500));
-			Activity activity = controller.get();
-			System.out.println("== " + activity.getClass().getName() + " (" + orientation + ")");
-			printTexts(activity.getWindow().getDecorView());
-			View root = activity.getWindow().getDecorView();
-			Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-			root.draw(new Canvas(bmp));
-			File png = new File("target", "screen-" + activity.getClass().getSimpleName() + "-" + orientation + ".png");
-			try (FileOutputStream out = new FileOutputStream(png)) {
-				bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+			attachDevice(System.getProperty("device", ""));
+			ActivityController<Activity> controller = show(launchIntent(), orientation);
+			// An activity the first one starts at once (ReportActivity's capture screen) is shown too.
+			Intent next = shadowOf(controller.get()).getNextStartedActivity();
+			if (next != null) {
+				show(next, orientation).pause().stop().destroy();
 			}
-			System.out.println("picture: " + png.getAbsolutePath());
 			controller.pause().stop().destroy();
+		}
+	}
+
+	private static ActivityController<Activity> show(Intent intent, String orientation) throws Exception {
+		ActivityController<Activity> controller = Robolectric.buildActivity(activityClass(intent), intent).setup();
+		runFor(Long.getLong("wait", 1500));
+		Activity activity = controller.get();
+		System.out.println("== " + activity.getClass().getName() + " (" + orientation + ")");
+		printTexts(activity.getWindow().getDecorView());
+		View root = activity.getWindow().getDecorView();
+		Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bmp));
+		File png = new File("target", "screen-" + activity.getClass().getSimpleName() + "-" + orientation + ".png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("picture: " + png.getAbsolutePath());
+		return controller;
+	}
+
+	public static void attachDevice(String device) {
+		ShadowUsbManager usb = shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager.class));
+		if (device.equals("usb")) {
+			usb.addOrUpdateUsbDevice(new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0C45, 0x6340, 239, 2, 1, null, null,
+					"1.0", new UsbConfiguration[0], null, false, false, false, false, true)
+					.build(IUsbSerialReader.Stub.asInterface(new Binder())), true);
+		} else if (device.equals("accessory")) {
+			UsbAccessory accessory = new UsbAccessory("Norelsys", "ns1085uvc", null, null, null, "1");
+			usb.setAttachedUsbAccessory(accessory);
+			usb.grantPermission(accessory);
 		}
 	}
 
@@ -73,7 +104,7 @@ public class StartApp {
 	}
 
 	/** Lets background threads work in real time while the main looper runs what they post. */
-	private static void runFor(long millis) throws InterruptedException {
+	public static void runFor(long millis) throws InterruptedException {
 		for (long t = 0; t < millis; t += 100) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
