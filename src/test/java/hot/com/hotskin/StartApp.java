@@ -3,6 +3,7 @@ package hot.com.hotskin;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbAccessory;
@@ -26,6 +27,9 @@ import org.robolectric.shadows.ShadowUsbManager;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import hot.com.hotskin.ui.FaceDetectActivity;
+import hot.com.hotskin.ui.FaceDetectActivityTest;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -35,15 +39,21 @@ import static org.robolectric.Shadows.shadowOf;
  * target/screen-<Activity>-<land|port>.png. -Dextras=key=value,... adds string extras; -Dwait=ms lets
  * the app run that long before the picture; -Ddevice=usb or -Ddevice=accessory first attaches the
  * stand-in USB camera or the stand-in Norelsys accessory camera to the host's UsbManager.
+ * -Dface=picture: the host's front camera shows FaceDetectActivity that picture (stretched to 1280x720),
+ * and its shutter is pressed when it sees a face.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+	private static final String FACE = System.getProperty("face");
 
 	@Test
 	public void start() throws Exception {
 		for (String orientation : new String[] {"land", "port"}) {
 			RuntimeEnvironment.setQualifiers(orientation);
 			attachDevice(System.getProperty("device", ""));
+			if (FACE != null) {
+				FaceDetectActivityTest.frontCamera();
+			}
 			ActivityController<Activity> controller = show(launchIntent(), orientation);
 			// An activity the first one starts at once (ReportActivity's capture screen) is shown too.
 			Intent next = shadowOf(controller.get()).getNextStartedActivity();
@@ -56,6 +66,13 @@ public class StartApp {
 
 	private static ActivityController<Activity> show(Intent intent, String orientation) throws Exception {
 		ActivityController<Activity> controller = Robolectric.buildActivity(activityClass(intent), intent).setup();
+		if (FACE != null && controller.get() instanceof FaceDetectActivity) {
+			Bitmap face = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(FACE), 1280, 720, true);
+			FaceDetectActivityTest.cameraFrame(controller.get(), FaceDetectActivityTest.nv21(face));
+			if (((TextView) controller.get().findViewById(R.id.txt_tip2)).length() > 0) {
+				controller.get().findViewById(R.id.btn_shutterToAnalysis).performClick();
+			}
+		}
 		runFor(Long.getLong("wait", 1500));
 		Activity activity = controller.get();
 		System.out.println("== " + activity.getClass().getName() + " (" + orientation + ")");

@@ -159,6 +159,7 @@ public class FaceDetectActivity extends Activity {
     public void initView(){
         txtTips1 = (TextView) findViewById(R.id.txt_tip1);
         txtTips2 = (TextView) findViewById(R.id.txt_tip2);
+        mSurfaceView = (SurfaceView) findViewById(R.id.surface_view);
     }
     /**
      * Copies recursively. An empty listing is treated as a single file and opened. A failed mkdir
@@ -211,7 +212,7 @@ public class FaceDetectActivity extends Activity {
     }
 
     /**
-     * All views, buffers, GL objects and callbacks are assigned only here.
+     * Buffers, GL objects, callbacks and the views initView() does not find are assigned only here.
      */
     private void init(){
         InitModelFiles();

@@ -1,0 +1,161 @@
+package hot.com.hotskin.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.graphics.Region;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.SurfaceView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import hot.com.hotskin.R;
+import hot.com.hotskin.makeup.FacePoint;
+
+@RunWith(RobolectricTestRunner.class)
+public class FaceDetectActivityTest {
+	/** Messi's head in the face picture. */
+	private static final Rect FACE = new Rect(520, 240, 740, 470);
+
+	@Test
+	public void faceScreenTipsShutterMakeupAndBack() throws Exception {
+		frontCamera();
+		Application app = RuntimeEnvironment.getApplication();
+		// as HomeActivity's face button opens it
+		FaceDetectActivity screen = Robolectric.buildActivity(FaceDetectActivity.class,
+				new Intent(app, FaceDetectActivity.class)).setup().get();
+		TextView tip1 = screen.findViewById(R.id.txt_tip1), tip2 = screen.findViewById(R.id.txt_tip2);
+
+		cameraFrame(screen, new byte[1280 * 720 * 3 / 2]);
+		assertEquals(app.getString(R.string.str_face_not_found), tip1.getText().toString());
+		assertEquals("", tip2.getText().toString());
+		FaceDetectActivity.strCaptureFilePath = null;
+		screen.findViewById(R.id.btn_shutterToAnalysis).performClick();
+		assertEquals(app.getString(R.string.str_face_not_found2), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(screen).getNextStartedActivity());
+
+		// opencv-doc's messi5.jpg zoomed on the head
+		Bitmap picture = Bitmap.createScaledBitmap(Bitmap.createBitmap(BitmapFactory.decodeFile(
+				"/usr/share/doc/opencv-doc/examples/data/messi5.jpg"), 151, 61, 192, 108), 1280, 720, true);
+		cameraFrame(screen, nv21(picture));
+		assertEquals(app.getString(R.string.str_look_camera), tip1.getText().toString());
+		assertEquals(app.getString(R.string.str_start_analysis), tip2.getText().toString());
+		PointF[] points = FaceDetectActivity.ptLandmarks;
+		for (PointF p : points) {
+			assertTrue(p.toString(), FACE.contains((int) p.x, (int) p.y));
+		}
+
+		screen.findViewById(R.id.btn_shutterToAnalysis).performClick();
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(FaceAnalysisActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.hasExtra("skinscore"));
+		Bitmap saved = BitmapFactory.decodeFile(FaceDetectActivity.strCaptureFilePath);
+		// the camera's colours, as the frame came
+		int p = picture.getPixel(640, 360), q = saved.getPixel(640, 360);
+		assertTrue(Math.abs(Color.red(p) - Color.red(q)) + Math.abs(Color.blue(p) - Color.blue(q)) < 12);
+
+		FaceAnalysisActivity analysis = Robolectric.buildActivity(FaceAnalysisActivity.class, next).setup().get();
+		Bitmap shown = ((BitmapDrawable) ((ImageView) analysis.findViewById(R.id.img_face_makeup)).getDrawable()).getBitmap();
+		Region lips = new Region();
+		lips.setPath(FacePoint.getMouthPath(points), new Region(0, 0, 1280, 720));
+		int lipPixels = 0, redder = 0;
+		for (int y = 0; y < 720; y += 2) {
+			for (int x = 0; x < 1280; x += 2) {
+				int a = saved.getPixel(x, y), b = shown.getPixel(x, y);
+				int redA = Color.red(a) - Color.green(a), redB = Color.red(b) - Color.green(b);
+				if (lips.contains(x, y)) {
+					lipPixels++;
+					redder += redB > redA + 30 ? 1 : 0;
+				} else if (!FACE.contains(x, y)) {
+					// only the foundation's white reaches here, which takes colour away
+					assertTrue(x + "," + y, Math.abs(redB) <= Math.abs(redA) + 2);
+				}
+			}
+		}
+		assertTrue(lipPixels + " " + redder, lipPixels > 50 && redder > lipPixels * 9 / 10);
+
+		analysis.findViewById(R.id.btn_face_back).performClick();
+		assertTrue(analysis.isFinishing());
+		shadowOf(screen).receiveResult(next, shadowOf(analysis).getResultCode(), null);
+		assertFalse(screen.isFinishing());
+		shadowOf(screen).receiveResult(next, Activity.RESULT_CANCELED, null);
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void withoutPermissionsAsksForThem() {
+		FaceDetectActivity screen = Robolectric.setupActivity(FaceDetectActivity.class);
+		assertTrue(shadowOf(screen).getLastRequestedPermission().requestedPermissions[2].endsWith("CAMERA"));
+	}
+
+	/** The host's front camera, with FaceDetectActivity's permissions and tracker folder. */
+	public static void frontCamera() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA",
+				"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(0, info);
+		// Robolectric lists the asset folder as whole file paths, so the app's copy needs this folder.
+		new File(Environment.getExternalStorageDirectory(), "ZeuseesFaceTracking/models").mkdirs();
+	}
+
+	/** Gives FaceDetectActivity its surface (once) and the camera's frame, and runs what they post. */
+	public static void cameraFrame(Activity screen, byte[] nv21) throws Exception {
+		if (camera(screen) == null) {
+			SurfaceView view = screen.findViewById(R.id.surface_view);
+			shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(0, 720, 1280);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(camera(screen)).invokePreviewCallback(nv21);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Camera camera(Object o) throws Exception {
+		for (String name : new String[] {"cameraOverlap", "mCamera"}) {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			o = f.get(o);
+		}
+		return (Camera) o;
+	}
+
+	/** The picture as a camera's NV21 frame (BT.601, video range). */
+	public static byte[] nv21(Bitmap picture) {
+		int w = picture.getWidth(), n = w * picture.getHeight();
+		int[] c = new int[n];
+		picture.getPixels(c, 0, w, 0, 0, w, n / w);
+		byte[] out = new byte[n * 3 / 2];
+		for (int i = 0; i < n; i++) {
+			int r = c[i] >> 16 & 255, g = c[i] >> 8 & 255, b = c[i] & 255, uv = n + i / w / 2 * w + (i % w & ~1);
+			out[i] = (byte) ((66 * r + 129 * g + 25 * b + 4224) >> 8);
+			out[uv] = (byte) ((112 * r - 94 * g - 18 * b + 32896) >> 8);
+			out[uv + 1] = (byte) ((-38 * r - 74 * g + 112 * b + 32896) >> 8);
+		}
+		return out;
+	}
+}
