@@ -497,7 +497,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
                 byte[] buffer = new byte[1024];
                 while (!intercept) {
                     int numread = is.read(buffer);
-                    count += numread;
+                    count += Math.max(numread, 0);
                     //计算进度条的当前位置
                     progress = (int) (((float) count / length) * 100);
                     //更新进度条
