@@ -59,7 +59,7 @@ public class StartApp {
 			ActivityController<Activity> controller = show(launchIntent(), orientation);
 			// An activity the first one starts at once (ReportActivity's capture screen) is shown too.
 			Intent next = shadowOf(controller.get()).getNextStartedActivity();
-			if (next != null) {
+			if (next != null && next.getComponent() != null) {
 				show(next, orientation).pause().stop().destroy();
 			}
 			controller.pause().stop().destroy();
