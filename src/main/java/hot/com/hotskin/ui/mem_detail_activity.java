@@ -148,6 +148,7 @@ public class mem_detail_activity extends Activity implements View.OnClickListene
             img_man.setImageResource(R.drawable.man_unsel);
             img_women.setImageResource(R.drawable.women_sel);
         }
+        mbWomanSelect = !(curperson.getSex()).equals("0");
 
         // A null list means this person has no report folder, so the grid is hidden and the empty
         // notice is shown instead.
