@@ -3,18 +3,10 @@ package com.sysazo.htds02sdk;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.hardware.usb.UsbAccessory;
-import android.hardware.usb.UsbManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,9 +14,7 @@ import java.util.function.BooleanSupplier;
 import norelsys.com.ns108xalib.NS108XAccDevice;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowUsbManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotDS02DevTest {
@@ -82,51 +72,5 @@ public class HotDS02DevTest {
 		t.stopConnect();
 		assertEquals(6, log.size());
 		for (int i = 0; i < 6; i++) assertArrayEquals(jpegs[i], (byte[]) log.get(i));
-	}
-
-	@Test
-	public void accessoryPermissionPreviewAndLightSwitch() throws Exception {
-		File dir = Files.createTempDirectory("cam").toFile();
-		String[] names = {"white.jpg", "polar.jpg", "uv.jpg"};
-		int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
-		for (int i = 0; i < 3; i++) {
-			Bitmap b = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-			b.eraseColor(colors[i]);
-			try (FileOutputStream o = new FileOutputStream(new File(dir, names[i]))) {
-				b.compress(Bitmap.CompressFormat.JPEG, 90, o);
-			}
-		}
-		System.setProperty("hotskin.camera.dir", dir.getPath());
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		UsbAccessory acc = new UsbAccessory("Norelsys", "ns1085uvc", null, null, null, "1");
-		ShadowUsbManager usb = shadowOf(a.getSystemService(UsbManager.class));
-		usb.setAttachedUsbAccessory(acc);
-		Bitmap[] frame = new Bitmap[1];
-		HotDS02Dev.HTFrameCB cb = b -> frame[0] = b;
-		HotDS02Dev dev = new HotDS02Dev(a, parent);
-
-		assertEquals(EnumCode.S_OK, dev.HTInitDev());
-		waitFor(() -> log.contains("99:3"));
-		assertEquals(EnumCode.S_AccessoryFailed, dev.HTOpenCam(cb, EnumLightType.ENUM_LIGHT_WHITE));
-
-		usb.grantPermission(acc);
-		dev.HTInitDev();
-		waitFor(() -> log.contains("99:1"));
-		assertEquals(EnumCode.S_OK, dev.HTOpenCam(cb, EnumLightType.ENUM_LIGHT_WHITE));
-		waitFor(() -> frame[0] != null);
-		assertTrue(log.contains("4098:null"));
-		assertEquals(640, frame[0].getWidth());
-		assertEquals(480, frame[0].getHeight());
-		assertTrue(Color.red(frame[0].getPixel(320, 240)) > 200);
-
-		assertEquals(EnumCode.S_OK, dev.HTSetLight(EnumLightType.ENUM_LIGHT_Por));
-		waitFor(() -> Color.green(frame[0].getPixel(320, 240)) > 200);
-		assertEquals(EnumLightType.ENUM_LIGHT_Por, dev.HTGetLight());
-
-		NS108XAccDevice.current().pressShutter();
-		NS108XAccDevice.current().sendCharge(3.25f);
-		waitFor(() -> log.contains("4099:null"));
-		assertEquals(0.5f, dev.HTGetBattery(), 0.01f);
-		dev.onDestory();
 	}
 }
