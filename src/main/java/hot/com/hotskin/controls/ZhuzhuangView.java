@@ -8,6 +8,8 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
+import hot.com.hotskin.R;
+
 /**
  * Bar chart of the six trait scores (0-100, detect-type order): a grid at every 20 points, one
  * bar per trait in the trait's colour with its score above and its name below.
@@ -17,8 +19,8 @@ public class ZhuzhuangView extends View {
 	/** One colour per detect type: skin tone, water/oil, texture, redness, spots, pores. */
 	static final int[] TRAIT_COLORS = { 0xFFD08A1E, 0xFF1E78C8, 0xFF7B4FBF, 0xFFD23C3C,
 			0xFF8B5A2B, 0xFF1F9160 };
-	private static final String[] TRAIT_LABELS = { "str_page_skincolor", "str_page_wateroil",
-			"str_page_textture", "str_page_redblood", "str_page_seban", "str_page_maokong" };
+	private static final int[] TRAIT_LABELS = { R.string.str_page_skincolor, R.string.str_page_wateroil,
+			R.string.str_page_textture, R.string.str_page_redblood, R.string.str_page_seban, R.string.str_page_maokong };
 
 	/** True once the view has a size to draw into. */
 	public boolean bInited = false;
@@ -40,14 +42,11 @@ public class ZhuzhuangView extends View {
 		invalidate();
 	}
 
-	/** The trait names from the app's strings, or empty strings where the app has none. */
+	/** The trait names from the app's strings (the report's tab titles). */
 	static String[] traitLabels(Context context) {
 		String[] labels = new String[TRAIT_LABELS.length];
-		for (int i = 0; i < labels.length; i++) {
-			int id = context.getResources().getIdentifier(TRAIT_LABELS[i], "string",
-					context.getPackageName());
-			labels[i] = id != 0 ? context.getString(id) : "";
-		}
+		for (int i = 0; i < labels.length; i++)
+			labels[i] = context.getString(TRAIT_LABELS[i]);
 		return labels;
 	}
 
@@ -87,7 +86,8 @@ public class ZhuzhuangView extends View {
 		float left = getPaddingLeft() + mText.measureText("100") + dp(this, 6);
 		float right = getWidth() - getPaddingRight() - dp(this, 8);
 		float top = getPaddingTop() + textSize + dp(this, 6);
-		float bottom = getHeight() - getPaddingBottom() - textSize - dp(this, 8);
+		// two lines under each bar for its name, broken after a space or a slash
+		float bottom = getHeight() - getPaddingBottom() - textSize * 2.2f - dp(this, 6);
 		if (right <= left || bottom <= top)
 			return;
 
@@ -113,8 +113,10 @@ public class ZhuzhuangView extends View {
 		for (int i = 0; i < TRAIT_COLORS.length; i++) {
 			float cx = left + slot * (i + 0.5f);
 			mText.setColor(0xFF333333);
-			drawFitted(canvas, mLabels[i], cx, bottom + textSize + dp(this, 4), slot - dp(this, 2),
-					textSize, mText);
+			String[] lines = mLabels[i].split("(?<=/)| ");
+			for (int l = 0; l < lines.length && l < 2; l++)
+				drawFitted(canvas, lines[l], cx, bottom + textSize * (1 + 1.1f * l) + dp(this, 3),
+						slot - dp(this, 2), textSize, mText);
 			if (mData == null || i >= mData.length)
 				continue;
 			int score = Math.max(0, Math.min(100, mData[i]));
