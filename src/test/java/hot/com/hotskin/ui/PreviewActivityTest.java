@@ -54,6 +54,7 @@ public class PreviewActivityTest {
 		}
 		System.setProperty("hotskin.camera.dir", dir.getPath());
 		ReportActivity.m_BitmapSrc = new Bitmap[6];
+		ReportActivity.bAnalysisFinished = false; // an earlier test's analysis may have left it set
 		PreviewActivity.SrcBmp = null;
 	}
 
