@@ -21,6 +21,7 @@ public class LauncherTest {
 
 	@Test
 	public void launcherShowsTimeAndVersion() throws Exception {
+		System.setProperty("hotskin.update.url", "http://127.0.0.1:9"); // its update check stays on loopback
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("hot.com.hotskin");
 		assertEquals(HomeActivity.class.getName(), launch.getComponent().getClassName());
@@ -29,5 +30,6 @@ public class LauncherTest {
 		String time = ((TextView) home.findViewById(R.id.home_time)).getText().toString();
 		assertTrue(time, time.matches("Time: \\d{4}-\\d{1,2}-\\d{1,2} \\w+ +\\d{2}:\\d{2}:\\d{2}"));
 		assertEquals("app:1.0.0", ((TextView) home.findViewById(R.id.text_version)).getText().toString());
+		System.clearProperty("hotskin.update.url");
 	}
 }
