@@ -5,6 +5,6 @@
 package zeusees.tracking;
 
 public class Face {
-	/** 106 points as x0, y0, x1, y1 ... in the pixels of the tracked frame. */
+	/** 106 points as x0, y0, x1, y1 ... in the pixels of the tracker's upright view. */
 	public float[] landmarks = new float[212];
 }

@@ -2,9 +2,12 @@
  * Stand-in for the zeusees 106-point face tracker (zeusees.tracking.FaceTracking). It finds faces
  * with OpenCV's LBP frontal-face cascade (lbpcascade_frontalface_improved.xml, read from the model
  * folder it is given) on the Y plane of each NV21 frame, and lays a fixed 106-point face over each
- * face box, in the frame's pixels, with the point numbers the make-up code reads (FacePoint,
- * DrawUtils): face outline, brows, eyes, lips, cheeks; the points nothing reads go on the nose.
- * "Left" is the left of the picture.
+ * face box with the point numbers the make-up code reads (FacePoint, DrawUtils): face outline,
+ * brows, eyes, lips, cheeks; the points nothing reads go on the nose. "Left" is the left of the
+ * picture. The frame comes from a front camera mounted at 270 degrees (Camera.CameraInfo.orientation),
+ * so the tracker looks at it, and gives the points, in the upright portrait view the face screen
+ * shows (GLFramebuffer): the frame turned 270 degrees clockwise, then mirrored like a selfie
+ * preview; a 1280x720 frame gives a 720x1280 view.
  */
 package zeusees.tracking;
 
@@ -100,7 +103,10 @@ public class FaceTracking {
 		Update(nv21, height, width);
 	}
 
-	/** Finds the faces of a frame width x height; the real tracker follows them, this one looks anew. */
+	/**
+	 * Finds the faces of a frame width x height, in its upright view height x width; the real tracker
+	 * follows them, this one looks anew.
+	 */
 	public void Update(byte[] nv21, int height, int width) {
 		faces.clear();
 		if (detector.empty()) {
@@ -108,11 +114,15 @@ public class FaceTracking {
 		}
 		Mat gray = new Mat(height, width, CvType.CV_8UC1);
 		gray.put(0, 0, nv21, 0, width * height);
-		// detect at half size: fast enough for every frame, faces from 90 pixels up
+		Mat view = new Mat();
+		Core.rotate(gray, view, Core.ROTATE_90_COUNTERCLOCKWISE);
+		Core.flip(view, view, 1);
+		// detect at half size: fast enough for every frame, faces from 90 pixels up; 8 neighbouring
+		// hits at least: a face gets well over that, a patterned shirt (messi5.jpg's) a few
 		Mat half = new Mat();
-		Imgproc.resize(gray, half, new Size(width / 2, height / 2), 0, 0, Imgproc.INTER_AREA);
+		Imgproc.resize(view, half, new Size(height / 2, width / 2), 0, 0, Imgproc.INTER_AREA);
 		MatOfRect found = new MatOfRect();
-		detector.detectMultiScale(half, found, 1.1, 3, 0, new Size(), new Size());
+		detector.detectMultiScale(half, found, 1.1, 8, 0, new Size(), new Size());
 		for (Rect r : found.toArray()) {
 			Face face = new Face();
 			for (int i = 0; i < 212; i += 2) {
@@ -122,6 +132,7 @@ public class FaceTracking {
 			faces.add(face);
 		}
 		gray.release();
+		view.release();
 		half.release();
 		found.release();
 	}

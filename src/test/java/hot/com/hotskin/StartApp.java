@@ -41,8 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
  * target/screen-<Activity>-<land|port>.png. -Dextras=key=value,... adds string extras; -Dwait=ms lets
  * the app run that long before the picture; -Ddevice=usb or -Ddevice=accessory first attaches the
  * stand-in USB camera or the stand-in Norelsys accessory camera to the host's UsbManager.
- * -Dface=picture: the host's front camera shows FaceDetectActivity that picture (stretched to 1280x720),
- * and its shutter is pressed when it sees a face.
+ * -Dface=picture: the host's front camera shows FaceDetectActivity that picture upright (its middle,
+ * scaled to fill the 720x1280 portrait view), and its shutter is pressed when it sees a face.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -69,7 +69,9 @@ public class StartApp {
 	private static ActivityController<Activity> show(Intent intent, String orientation) throws Exception {
 		ActivityController<Activity> controller = Robolectric.buildActivity(activityClass(intent), intent).setup();
 		if (FACE != null && controller.get() instanceof FaceDetectActivity) {
-			Bitmap face = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(FACE), 1280, 720, true);
+			Bitmap face = BitmapFactory.decodeFile(FACE);
+			int w = Math.min(face.getWidth(), face.getHeight() * 720 / 1280), h = Math.min(face.getHeight(), face.getWidth() * 1280 / 720);
+			face = Bitmap.createScaledBitmap(Bitmap.createBitmap(face, (face.getWidth() - w) / 2, (face.getHeight() - h) / 2, w, h), 720, 1280, true);
 			FaceDetectActivityTest.cameraFrame(controller.get(), FaceDetectActivityTest.nv21(face));
 			if (((TextView) controller.get().findViewById(R.id.txt_tip2)).length() > 0) {
 				controller.get().findViewById(R.id.btn_shutterToAnalysis).performClick();

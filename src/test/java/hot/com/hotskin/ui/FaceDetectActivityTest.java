@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.Region;
@@ -39,8 +40,8 @@ import hot.com.hotskin.makeup.FacePoint;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceDetectActivityTest {
-	/** Messi's head in the face picture. */
-	private static final Rect FACE = new Rect(520, 240, 740, 470);
+	/** Messi's head in the face screen's (mirrored) view. */
+	private static final Rect FACE = new Rect(150, 620, 480, 965);
 
 	@Test
 	public void faceScreenTipsShutterMakeupAndBack() throws Exception {
@@ -59,9 +60,9 @@ public class FaceDetectActivityTest {
 		assertEquals(app.getString(R.string.str_face_not_found2), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(screen).getNextStartedActivity());
 
-		// opencv-doc's messi5.jpg zoomed on the head
+		// opencv-doc's messi5.jpg zoomed on the head, upright
 		Bitmap picture = Bitmap.createScaledBitmap(Bitmap.createBitmap(BitmapFactory.decodeFile(
-				"/usr/share/doc/opencv-doc/examples/data/messi5.jpg"), 151, 61, 192, 108), 1280, 720, true);
+				"/usr/share/doc/opencv-doc/examples/data/messi5.jpg"), 205, 35, 72, 128), 720, 1280, true);
 		cameraFrame(screen, nv21(picture));
 		assertEquals(app.getString(R.string.str_look_camera), tip1.getText().toString());
 		assertEquals(app.getString(R.string.str_start_analysis), tip2.getText().toString());
@@ -75,17 +76,21 @@ public class FaceDetectActivityTest {
 		assertEquals(FaceAnalysisActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.hasExtra("skinscore"));
 		Bitmap saved = BitmapFactory.decodeFile(FaceDetectActivity.strCaptureFilePath);
-		// the camera's colours, as the frame came
-		int p = picture.getPixel(640, 360), q = saved.getPixel(640, 360);
-		assertTrue(Math.abs(Color.red(p) - Color.red(q)) + Math.abs(Color.blue(p) - Color.blue(q)) < 12);
+		// the picture as the preview shows it: upright and mirrored, in the camera's colours
+		int diff = 0;
+		for (int i = 0; i < 720 * 1280; i += 7919) {
+			int p = picture.getPixel(719 - i % 720, i / 720), q = saved.getPixel(i % 720, i / 720);
+			diff += Math.abs(Color.red(p) - Color.red(q)) + Math.abs(Color.blue(p) - Color.blue(q));
+		}
+		assertTrue("" + diff, diff < 12 * 117);
 
 		FaceAnalysisActivity analysis = Robolectric.buildActivity(FaceAnalysisActivity.class, next).setup().get();
 		Bitmap shown = ((BitmapDrawable) ((ImageView) analysis.findViewById(R.id.img_face_makeup)).getDrawable()).getBitmap();
 		Region lips = new Region();
-		lips.setPath(FacePoint.getMouthPath(points), new Region(0, 0, 1280, 720));
+		lips.setPath(FacePoint.getMouthPath(points), new Region(0, 0, 720, 1280));
 		int lipPixels = 0, redder = 0;
-		for (int y = 0; y < 720; y += 2) {
-			for (int x = 0; x < 1280; x += 2) {
+		for (int y = 0; y < 1280; y += 2) {
+			for (int x = 0; x < 720; x += 2) {
 				int a = saved.getPixel(x, y), b = shown.getPixel(x, y);
 				int redA = Color.red(a) - Color.green(a), redB = Color.red(b) - Color.green(b);
 				if (lips.contains(x, y)) {
@@ -144,8 +149,11 @@ public class FaceDetectActivityTest {
 		return (Camera) o;
 	}
 
-	/** The picture as a camera's NV21 frame (BT.601, video range). */
+	/** The upright picture as the front camera (sensor at 270°) delivers it: turned 90° clockwise, NV21 (BT.601, video range). */
 	public static byte[] nv21(Bitmap picture) {
+		Matrix turn = new Matrix();
+		turn.setRotate(90);
+		picture = Bitmap.createBitmap(picture, 0, 0, picture.getWidth(), picture.getHeight(), turn, false);
 		int w = picture.getWidth(), n = w * picture.getHeight();
 		int[] c = new int[n];
 		picture.getPixels(c, 0, w, 0, 0, w, n / w);
