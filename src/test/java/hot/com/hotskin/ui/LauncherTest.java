@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,9 +19,14 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
+	@After
+	public void unset() {
+		System.clearProperty("hotskin.update.url");
+	}
 
 	@Test
 	public void launcherShowsTimeAndVersion() throws Exception {
+		System.setProperty("hotskin.update.url", "http://127.0.0.1:9"); // its update check stays on loopback
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("hot.com.hotskin");
 		assertEquals(HomeActivity.class.getName(), launch.getComponent().getClassName());
