@@ -27,8 +27,8 @@ import java.util.List;
 import norelsys.com.ns108xalib.Model.UvcSupportFormat;
 
 public class NS108XAccDevice {
-	public static final String ACTION_SNAPSHOT = "com.norelsys.uvc.action.UVC_SNAPSHOT";
-	public static final String ACTION_CHARGE = "com.norelsys.uvc.action.UVC_CHARGE";
+	private static final String ACTION_SNAPSHOT = "com.norelsys.uvc.action.UVC_SNAPSHOT";
+	private static final String ACTION_CHARGE = "com.norelsys.uvc.action.UVC_CHARGE";
 	private static final long FRAME_MS = 1000 / 15;
 	private static NS108XAccDevice sCurrent;
 
@@ -37,7 +37,6 @@ public class NS108XAccDevice {
 	private final Object mLock = new Object();
 	private volatile boolean mOpened;
 	private short mGain = 2;
-	private int mSnapDelay;
 	private volatile boolean mRunning;
 	private byte[] mFrame;
 	private int mPos;
@@ -99,7 +98,6 @@ public class NS108XAccDevice {
 	}
 
 	public void setSnapDelay(int delay) {
-		mSnapDelay = delay;
 	}
 
 	public void uvcInit(int format) {

@@ -32,7 +32,6 @@ public class UVCCamera {
     private volatile IFrameCallback mFrameCallback;
     private volatile int mGain = 2;
     private int mLoadedGain;
-    private Surface mSurface;
     private ScheduledExecutorService mFrameThread;
     private final ByteBuffer mFrame = ByteBuffer.allocateDirect(WIDTH * HEIGHT * 2);
 
@@ -73,7 +72,6 @@ public class UVCCamera {
     }
 
     public void setPreviewDisplay(Surface surface) {
-        mSurface = surface;
     }
 
     public void setGain(int gain) {
@@ -111,7 +109,6 @@ public class UVCCamera {
     public synchronized void destroy() {
         stopPreview();
         mCtrlBlock = null;
-        mSurface = null;
         mFrameCallback = null;
         if (sOpened == this) {
             sOpened = null;

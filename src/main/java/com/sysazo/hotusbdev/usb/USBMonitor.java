@@ -42,14 +42,12 @@ public class USBMonitor {
     }
 
     /**
-     * An opened device: the device and its connection (null where UsbManager could not open it).
+     * An opened device's connection (null where UsbManager could not open it).
      */
     public static final class UsbControlBlock {
-        final UsbDevice mDevice;
         private UsbDeviceConnection mConnection;
 
-        UsbControlBlock(UsbDevice device, UsbDeviceConnection connection) {
-            mDevice = device;
+        UsbControlBlock(UsbDeviceConnection connection) {
             mConnection = connection;
         }
 
@@ -132,7 +130,7 @@ public class USBMonitor {
         UsbControlBlock block = mConnected.get(device.getDeviceName());
         final boolean createNew = block == null;
         if (createNew) {
-            block = new UsbControlBlock(device, mUsbManager.openDevice(device));
+            block = new UsbControlBlock(mUsbManager.openDevice(device));
             mConnected.put(device.getDeviceName(), block);
         }
         final UsbControlBlock ctrlBlock = block;
