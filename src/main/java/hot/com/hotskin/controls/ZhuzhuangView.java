@@ -33,7 +33,6 @@ public class ZhuzhuangView extends View {
 	public ZhuzhuangView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mLabels = traitLabels(context);
-		mText.setColor(0xFF333333);
 	}
 
 	/** Shows the six scores; may be called before layout, the chart follows the current size. */

@@ -43,7 +43,7 @@ public class ExceptionCrashHandler implements Thread.UncaughtExceptionHandler {
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		saveCrashInfo(thread, ex);
-		if (mDefaultHandler != null && mDefaultHandler != this) {
+		if (mDefaultHandler != null) {
 			mDefaultHandler.uncaughtException(thread, ex);
 		} else {
 			ex.printStackTrace();
