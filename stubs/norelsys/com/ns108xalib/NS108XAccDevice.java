@@ -12,15 +12,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
 import android.os.Handler;
 
+import com.hotskin.standin.CameraPicture;
+
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,7 +99,7 @@ public class NS108XAccDevice {
 	}
 
 	public void uvcInit(int format) {
-		byte[] frame = makeFrame(mGain == 3 ? "polar.jpg" : mGain == 4 ? "uv.jpg" : "white.jpg");
+		byte[] frame = makeFrame(mGain);
 		synchronized (mLock) {
 			mFrame = frame;
 			mPos = 0;
@@ -202,25 +200,9 @@ public class NS108XAccDevice {
 		return 100;
 	}
 
-	/** The picture scaled to 640x480 and compressed anew, so it holds no EXIF thumbnail. */
-	private static byte[] makeFrame(String name) {
-		String dir = System.getProperty("hotskin.camera.dir");
-		Bitmap src = null;
-		try {
-			if (dir != null) {
-				byte[] data = Files.readAllBytes(new File(dir, name).toPath());
-				src = BitmapFactory.decodeByteArray(data, 0, data.length);
-			}
-		} catch (Exception e) {
-			// no picture for this light (or no folder set): black frames
-		}
-		Bitmap bmp;
-		if (src == null) {
-			bmp = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-			bmp.eraseColor(Color.BLACK);
-		} else {
-			bmp = Bitmap.createScaledBitmap(src, 640, 480, true);
-		}
+	/** The light's picture compressed anew, so it holds no EXIF thumbnail. */
+	private static byte[] makeFrame(int gain) {
+		Bitmap bmp = CameraPicture.load(gain);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (int quality = 90; out.size() == 0 || out.size() >= 1024 * 1024; quality -= 20) {
 			out.reset();

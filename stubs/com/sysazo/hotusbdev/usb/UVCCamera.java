@@ -8,15 +8,12 @@
  */
 package com.sysazo.hotusbdev.usb;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.util.Log;
 import android.view.Surface;
 
-import java.io.File;
-import java.io.IOException;
+import com.hotskin.standin.CameraPicture;
+
 import java.nio.ByteBuffer;
-import java.nio.file.Files;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -134,30 +131,14 @@ public class UVCCamera {
     }
 
     private void loadPicture(int gain) {
-        String name = gain == 3 ? "polar.jpg" : gain == 4 ? "uv.jpg" : "white.jpg";
-        String dir = System.getProperty("hotskin.camera.dir");
-        Bitmap picture = null;
-        if (dir != null) {
-            try {
-                // decodeByteArray, not decodeFile: Robolectric's native decoding of a file needs JVM flags
-                byte[] file = Files.readAllBytes(new File(dir, name).toPath());
-                picture = BitmapFactory.decodeByteArray(file, 0, file.length);
-            } catch (IOException e) {
-                picture = null;
-            }
-        }
+        int[] argb = new int[WIDTH * HEIGHT];
+        CameraPicture.load(gain).getPixels(argb, 0, WIDTH, 0, 0, WIDTH, HEIGHT);
         byte[] rgb565 = new byte[WIDTH * HEIGHT * 2];
-        if (picture != null) {
-            int[] argb = new int[WIDTH * HEIGHT];
-            Bitmap.createScaledBitmap(picture, WIDTH, HEIGHT, true).getPixels(argb, 0, WIDTH, 0, 0, WIDTH, HEIGHT);
-            for (int i = 0; i < argb.length; i++) {
-                int c = argb[i];
-                int v = ((c >> 8) & 0xF800) | ((c >> 5) & 0x07E0) | ((c >> 3) & 0x001F);
-                rgb565[2 * i] = (byte) v;
-                rgb565[2 * i + 1] = (byte) (v >> 8);
-            }
-        } else {
-            Log.w(TAG, "no picture " + name + " in " + dir + ": black frames");
+        for (int i = 0; i < argb.length; i++) {
+            int c = argb[i];
+            int v = ((c >> 8) & 0xF800) | ((c >> 5) & 0x07E0) | ((c >> 3) & 0x001F);
+            rgb565[2 * i] = (byte) v;
+            rgb565[2 * i + 1] = (byte) (v >> 8);
         }
         mFrame.clear();
         mFrame.put(rgb565);
