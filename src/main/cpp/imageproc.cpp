@@ -81,6 +81,18 @@ int darkDetails(const Mat& gray, double s, int kernel, Mat& labels, Mat& stats)
 	return connectedComponentsWithStats(depth > 10, labels, stats, centroids, 8, CV_32S);
 }
 
+// The pixels whose component (labels, CV_32S) is kept, as a 0/255 mask.
+Mat kept(const Mat& labels, const std::vector<uchar>& keep)
+{
+	Mat mask(labels.size(), CV_8U);
+	for (int y = 0; y < labels.rows; y++) {
+		const int* l = labels.ptr<int>(y);
+		uchar* m = mask.ptr(y);
+		for (int x = 0; x < labels.cols; x++) m[x] = keep[l[x]] ? 255 : 0;
+	}
+	return mask;
+}
+
 struct Pic {
 	Mat rgb, gray, lab[3];
 	double s;
@@ -152,12 +164,7 @@ JNIEXPORT jint JNICALL Java_hot_com_hotskin_imagepro_HotImgProc_GetTextureValue(
 	addWeighted(p.gray, 1, blur, -1, 128, detail);
 	Mat shown = contrast(detail);
 	cvtColor(shown, p.rgb, COLOR_GRAY2RGB);
-	for (int y = 0; y < labels.rows; y++) {
-		const int* l = labels.ptr<int>(y);
-		Vec3b* q = p.rgb.ptr<Vec3b>(y);
-		for (int x = 0; x < labels.cols; x++)
-			if (line[l[x]]) q[x] = Vec3b(230, 30, 30);
-	}
+	p.rgb.setTo(Scalar(230, 30, 30), kept(labels, line));
 	output(p.rgb, dst);
 	return score(area / labels.total(), 0.02);
 }
@@ -231,11 +238,8 @@ JNIEXPORT jint JNICALL Java_hot_com_hotskin_imagepro_HotImgProc_GetSebanValue(JN
 			spot[i] = 255;
 			area += stats.at<int>(i, CC_STAT_AREA);
 		}
-	Mat spots(mask.size(), CV_8U);
-	for (int y = 0; y < labels.rows; y++)
-		for (int x = 0; x < labels.cols; x++) spots.at<uchar>(y, x) = spot[labels.at<int>(y, x)];
 	std::vector<std::vector<Point>> contours;
-	findContours(spots, contours, RETR_EXTERNAL, CHAIN_APPROX_SIMPLE);
+	findContours(kept(labels, spot), contours, RETR_EXTERNAL, CHAIN_APPROX_SIMPLE);
 	drawContours(p.rgb, contours, -1, Scalar(0, 230, 0), std::max(1, (int)std::lround(2 * p.s)));
 	output(p.rgb, dst);
 	return score(area / mask.total(), 0.05);
