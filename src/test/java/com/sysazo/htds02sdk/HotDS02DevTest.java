@@ -1,7 +1,7 @@
 package com.sysazo.htds02sdk;
 
+import static hot.com.hotskin.ui.PreviewActivityTest.waitFor;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -10,7 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import norelsys.com.ns108xalib.NS108XAccDevice;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,14 +22,6 @@ public class HotDS02DevTest {
 
 	static void pause(long ms) {
 		try { Thread.sleep(ms); } catch (InterruptedException e) { throw new RuntimeException(e); }
-	}
-
-	static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			pause(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	@Test

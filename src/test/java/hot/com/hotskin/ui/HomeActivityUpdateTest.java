@@ -1,5 +1,6 @@
 package hot.com.hotskin.ui;
 
+import static hot.com.hotskin.ui.PreviewActivityTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,9 +34,7 @@ public class HomeActivityUpdateTest {
 		System.setProperty("hotskin.update.url", url);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, RuntimeEnvironment.getApplication()
 				.getPackageManager().getLaunchIntentForPackage("hot.com.hotskin")).setup().get();
-		do {
-			StartApp.runFor(200);
-		} while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof HomeActivity.UpdateThread));
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof HomeActivity.UpdateThread));
 		StartApp.runFor(200);
 		shadowOf(home).clearNextStartedActivities();
 		return home;
@@ -63,9 +62,7 @@ public class HomeActivityUpdateTest {
 			StartApp.runFor(100);
 			ProgressBar bar = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.progress);
 			File apk = new File(Environment.getExternalStorageDirectory(), "hotskin_update.apk");
-			for (int i = 0; i < 100 && !(bar.getProgress() == 100 && !apk.exists()); i++) {
-				StartApp.runFor(100);
-			}
+			waitFor(() -> bar.getProgress() == 100 && !apk.exists());
 			assertEquals(100, bar.getProgress());
 			assertFalse(apk.exists());
 			assertNull(shadowOf(home).getNextStartedActivity()); // no installer

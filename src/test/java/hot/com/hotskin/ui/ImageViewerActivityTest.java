@@ -22,10 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 public class ImageViewerActivityTest {
 	@Test
 	public void showsThePictureAndATapClosesIt() {
-		Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(Color.RED);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+		ProductsActivityTest.pic(40, 30, Color.RED).compress(Bitmap.CompressFormat.PNG, 100, png);
 		ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class,
 				new Intent().putExtra("bitmap", png.toByteArray())).setup().get();
 		View root = viewer.getWindow().getDecorView();

@@ -1,5 +1,8 @@
 package hot.com.hotskin.ui;
 
+import static hot.com.hotskin.ui.PreviewActivityTest.camera;
+import static hot.com.hotskin.ui.PreviewActivityTest.oneSavedReport;
+import static hot.com.hotskin.ui.PreviewActivityTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.usb.UsbManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,14 +28,11 @@ import hot.com.hotskin.util.PreferenceUtil;
 import hot.com.hotskin.util.ReportFileRW;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,29 +57,22 @@ public class PreviewActivityOTGTest {
 	private Bitmap white, polar, uv;
 
 	/** Camera pictures per light: 640x480 noise in colours RGB565 keeps exactly. */
-	private Bitmap picture(String name, int seed) throws Exception {
+	private static Bitmap picture(int seed) {
 		Random r = new Random(seed);
 		int[] px = new int[640 * 480];
 		for (int i = 0; i < px.length; i++) {
 			int v = r.nextInt(6), red = 18 + v + 4 * seed, g = 30 + 2 * v, b = 12 + v + 5 * seed;
 			px[i] = 0xFF000000 | (red << 3 | red >> 2) << 16 | (g << 2 | g >> 4) << 8 | (b << 3 | b >> 2);
 		}
-		Bitmap bmp = Bitmap.createBitmap(px, 640, 480, Bitmap.Config.ARGB_8888);
-		try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return bmp;
+		return Bitmap.createBitmap(px, 640, 480, Bitmap.Config.ARGB_8888);
 	}
 
 	@Before
-	public void camera() throws Exception {
-		dir = Files.createTempDirectory("cam").toFile();
-		white = picture("white.jpg", 0);
-		polar = picture("polar.jpg", 1);
-		uv = picture("uv.jpg", 2);
-		System.setProperty("hotskin.camera.dir", dir.getPath());
-		ReportActivity.m_BitmapSrc = new Bitmap[6];
-		ReportActivity.bAnalysisFinished = false;
+	public void pictures() throws Exception {
+		white = picture(0);
+		polar = picture(1);
+		uv = picture(2);
+		dir = camera(white, polar, uv);
 	}
 
 	@After
@@ -101,11 +93,6 @@ public class PreviewActivityOTGTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	private static void until(BooleanSupplier c) throws Exception {
-		for (int i = 0; i < 50 && !c.getAsBoolean(); i++) StartApp.runFor(100);
-		assertTrue(c.getAsBoolean());
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -117,7 +104,7 @@ public class PreviewActivityOTGTest {
 		assertTrue(a.mbUsbConnected);
 		assertEquals(View.INVISIBLE, a.nodevice.getVisibility());
 		assertEquals(View.VISIBLE, a.mbtnShutter.getVisibility());
-		until(() -> PreviewActivityOTG.SrcBmp != null);
+		waitFor(() -> PreviewActivityOTG.SrcBmp != null);
 		return a;
 	}
 
@@ -177,7 +164,8 @@ public class PreviewActivityOTGTest {
 		assertEquals(a.getString(R.string.str_finish_to_analysis), text(a, R.id.text_describe));
 
 		a.mbtnShutter.performClick();
-		until(() -> ReportActivity.bAnalysisFinished); // analysis and saving end within the screen's 5 s
+		waitFor(() -> ReportActivity.bAnalysisFinished || a.isFinishing());
+		assertTrue(ReportActivity.bAnalysisFinished); // analysis and saving end within the screen's 5 s
 		idle(5000);
 		assertTrue(a.isFinishing());
 		assertEquals(3, shadowOf(a).getResultCode());
@@ -194,14 +182,9 @@ public class PreviewActivityOTGTest {
 		want[0] = (want[1] + want[2] + want[3] + want[4] + want[5]) / 5;
 		assertArrayEquals(want, (int[]) ReflectionHelpers.getField(report.m_reportView.zhuzhuangview, "mData"));
 
-		File[] saved = new File(Environment.getExternalStorageDirectory(), "hotskin_report/Guest").listFiles();
-		assertEquals(1, saved.length);
-		assertTrue(saved[0].getName().matches("\\d{4}-\\d\\d-\\d\\d \\d{6}"));
-		String[] files = saved[0].list();
-		Arrays.sort(files);
-		assertEquals("[fs.jpg, fs_0.jpg, mk.jpg, mk_0.jpg, sb.jpg, sb_0.jpg, score.properties, xw.jpg, xw_0.jpg,"
-				+ " yf.jpg, yf_0.jpg, yz.jpg, yz_0.jpg]", Arrays.toString(files));
-		ReportFileRW scores = new ReportFileRW(report, saved[0].getPath());
+		File saved = oneSavedReport("Guest");
+		assertTrue(saved.getName().matches("\\d{4}-\\d\\d-\\d\\d \\d{6}"));
+		ReportFileRW scores = new ReportFileRW(report, saved.getPath());
 		for (int i = 0; i < 6; i++) assertEquals(want[i], scores.getConfigProperties("" + i));
 	}
 
@@ -230,9 +213,9 @@ public class PreviewActivityOTGTest {
 		idle(3500);
 		a.mbtnShutter.performClick(); // shots at 0, 3.5 and 7 s
 		idle(0);
-		until(() -> same(PreviewActivityOTG.SrcBmp, polar));
+		waitFor(() -> same(PreviewActivityOTG.SrcBmp, polar));
 		idle(3500);
-		until(() -> same(PreviewActivityOTG.SrcBmp, uv));
+		waitFor(() -> same(PreviewActivityOTG.SrcBmp, uv));
 		idle(3500);
 		Bitmap[] slot = ReportActivity.m_BitmapSrc;
 		Bitmap[] light = {white, white, polar, polar, polar, uv};
@@ -273,20 +256,20 @@ public class PreviewActivityOTGTest {
 		assertTrue(same(shown(a, R.id.img_comparsion), polar));
 
 		PreviewActivityOTG.radioPolarLights.performClick(); // live frame under the reference's light
-		until(() -> same(PreviewActivityOTG.SrcBmp, polar));
+		waitFor(() -> same(PreviewActivityOTG.SrcBmp, polar));
 		assertTrue(UVCCamera.pressButton());
 		StartApp.runFor(200);
 		Bitmap frozen = PreviewActivityOTG.SrcBmp;
 		StartApp.runFor(300);
 		assertSame(frozen, PreviewActivityOTG.SrcBmp);
 		assertTrue(UVCCamera.pressButton());
-		until(() -> PreviewActivityOTG.SrcBmp != frozen);
+		waitFor(() -> PreviewActivityOTG.SrcBmp != frozen);
 
 		a.mCompareView.performClick();
 		Dialog full = ShadowDialog.getLatestDialog();
 		assertTrue(full.isShowing());
 		full.dismiss();
-		until(() -> !a.m_bcompareFullscreen);
+		waitFor(() -> !a.m_bcompareFullscreen);
 
 		a.findViewById(R.id.restore_img1).performClick();
 		a.findViewById(R.id.restore_img2).performClick();
@@ -313,7 +296,7 @@ public class PreviewActivityOTGTest {
 			assertTrue(a.mbUsbConnected);
 			assertEquals(View.INVISIBLE, a.nodevice.getVisibility());
 			Bitmap last = PreviewActivityOTG.SrcBmp;
-			until(() -> PreviewActivityOTG.SrcBmp != last);
+			waitFor(() -> PreviewActivityOTG.SrcBmp != last);
 
 			shadowOf(usb).removeUsbDevice(usb.getDeviceList().values().iterator().next());
 			a.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));

@@ -1,5 +1,6 @@
 package hot.com.hotskin.ui;
 
+import static hot.com.hotskin.ui.ProductsActivityTest.pic;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,20 +43,24 @@ public class PreviewActivityTest {
 
 	@Before
 	public void pictures() throws Exception {
+		camera(pic(320, 240, Color.RED), pic(320, 240, Color.GREEN), pic(320, 240, Color.BLUE));
+	}
+
+	/** The stand-in cameras' pictures per light, in a new folder (returned); no capture, analysis or frame left. */
+	static File camera(Bitmap white, Bitmap polar, Bitmap uv) throws Exception {
 		File dir = Files.createTempDirectory("cam").toFile();
 		String[] names = {"white.jpg", "polar.jpg", "uv.jpg"};
-		int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
+		Bitmap[] pictures = {white, polar, uv};
 		for (int i = 0; i < 3; i++) {
-			Bitmap b = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-			b.eraseColor(colors[i]);
 			try (FileOutputStream o = new FileOutputStream(new File(dir, names[i]))) {
-				b.compress(Bitmap.CompressFormat.JPEG, 90, o);
+				pictures[i].compress(Bitmap.CompressFormat.PNG, 100, o);
 			}
 		}
 		System.setProperty("hotskin.camera.dir", dir.getPath());
 		ReportActivity.m_BitmapSrc = new Bitmap[6];
 		ReportActivity.bAnalysisFinished = false; // an earlier test's analysis may have left it set
 		PreviewActivity.SrcBmp = null;
+		return dir;
 	}
 
 	@After
@@ -71,7 +76,19 @@ public class PreviewActivityTest {
 		return ch[0] > 200 ? 0 : ch[1] > 200 ? 1 : ch[2] > 200 ? 2 : -1;
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
+	/** The member's one saved report: the six pictures, their processed ones and the scores. */
+	static File oneSavedReport(String member) {
+		File[] saved = new File(Environment.getExternalStorageDirectory(), "hotskin_report/" + member).listFiles();
+		assertEquals(1, saved.length);
+		String[] files = saved[0].list();
+		Arrays.sort(files);
+		assertEquals("[fs.jpg, fs_0.jpg, mk.jpg, mk_0.jpg, sb.jpg, sb_0.jpg, score.properties, xw.jpg, xw_0.jpg, "
+				+ "yf.jpg, yf_0.jpg, yz.jpg, yz_0.jpg]", Arrays.toString(files));
+		return saved[0];
+	}
+
+	/** Runs the app in real time until done holds, at most about 15 s. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) StartApp.runFor(100);
 		assertTrue(done.getAsBoolean());
 	}
@@ -113,13 +130,7 @@ public class PreviewActivityTest {
 		shadowOf(rc.get()).receiveResult(next, 3, shadowOf(p).getResultIntent());
 		assertTrue(((TextView) rc.get().findViewById(R.id.result_string)).getText().length() > 0);
 
-		File[] saved = new File(Environment.getExternalStorageDirectory(), "hotskin_report/Ann").listFiles();
-		assertEquals(1, saved.length);
-		String[] files = saved[0].list();
-		Arrays.sort(files);
-		assertEquals("[fs.jpg, fs_0.jpg, mk.jpg, mk_0.jpg, sb.jpg, sb_0.jpg, score.properties, xw.jpg, xw_0.jpg, "
-				+ "yf.jpg, yf_0.jpg, yz.jpg, yz_0.jpg]", Arrays.toString(files));
-		String score = new String(Files.readAllBytes(new File(saved[0], "score.properties").toPath()));
+		String score = new String(Files.readAllBytes(new File(oneSavedReport("Ann"), "score.properties").toPath()));
 		for (int k = 0; k < 6; k++) assertTrue(score, score.contains(k + "="));
 		rc.pause().stop().destroy();
 	}

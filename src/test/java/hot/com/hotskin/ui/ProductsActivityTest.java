@@ -64,7 +64,8 @@ public class ProductsActivityTest {
 		});
 	}
 
-	private static Bitmap pic(int w, int h, int color) {
+	/** A picture of one colour. */
+	static Bitmap pic(int w, int h, int color) {
 		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		b.eraseColor(color);
 		return b;

@@ -58,21 +58,11 @@ public class ReportActivityTest {
 	Application app;
 	String folder;
 
-	/** A saved report as the capture screen writes it (picture widths tell them apart) and the products. */
+	/** A saved report and the products. */
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		File dir = new File(Environment.getExternalStorageDirectory(), "hotskin_report/Guest/2024-01-02 030405");
-		dir.mkdirs();
-		String[] names = { "fs", "yf", "xw", "yz", "sb", "mk" };
-		Properties p = new Properties();
-		for (int t = 0; t < 6; t++) {
-			jpg(new File(dir, names[t] + ".jpg"), 40 + t);
-			jpg(new File(dir, names[t] + "_0.jpg"), 60 + t);
-			p.setProperty("" + t, "" + SCORES[t]);
-		}
-		p.store(new FileOutputStream(new File(dir, "score.properties")), null);
-		folder = dir.getPath();
+		folder = savedReport();
 		ProductSQLlite db = new ProductSQLlite(app, "product.db", null, 1);
 		for (int id = 1; id <= 6; id++) {
 			ContentValues v = new ContentValues();
@@ -85,10 +75,23 @@ public class ReportActivityTest {
 		db.close();
 	}
 
+	/** A saved report as the capture screen writes it (picture widths tell them apart); its folder. */
+	static String savedReport() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "hotskin_report/Guest/2024-01-02 030405");
+		dir.mkdirs();
+		String[] names = { "fs", "yf", "xw", "yz", "sb", "mk" };
+		Properties p = new Properties();
+		for (int t = 0; t < 6; t++) {
+			jpg(new File(dir, names[t] + ".jpg"), 40 + t);
+			jpg(new File(dir, names[t] + "_0.jpg"), 60 + t);
+			p.setProperty("" + t, "" + SCORES[t]);
+		}
+		p.store(new FileOutputStream(new File(dir, "score.properties")), null);
+		return dir.getPath();
+	}
+
 	static void jpg(File f, int width) throws Exception {
-		Bitmap b = Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xFF808080 + width);
-		b.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(f));
+		ProductsActivityTest.pic(width, 30, 0xFF808080 + width).compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(f));
 	}
 
 	static Object get(Object o, String name) throws Exception {

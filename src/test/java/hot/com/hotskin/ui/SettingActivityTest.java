@@ -33,13 +33,17 @@ public class SettingActivityTest {
 		return p;
 	}
 
+	/** Field k (0-9) of page t (0-5): the text of advice key result[t][k]. */
+	static EditText field(SettingActivity s, int t, int k) throws Exception {
+		SingleSuggestion[] pages = { s.suggestion1, s.suggestion2, s.suggestion3, s.suggestion4, s.suggestion5, s.suggestion6 };
+		return (EditText) ReportActivityTest.get(pages[t], "editText" + (k + 1));
+	}
+
 	/** Every field of the six pages against the advice texts. */
 	static void assertPages(SettingActivity s, Properties advice) throws Exception {
-		SingleSuggestion[] pages = { s.suggestion1, s.suggestion2, s.suggestion3, s.suggestion4, s.suggestion5, s.suggestion6 };
 		for (int t = 0; t < 6; t++)
 			for (int k = 0; k < 10; k++)
-				assertEquals(advice.getProperty("result[" + t + "][" + k + "]"),
-						((EditText) ReportActivityTest.get(pages[t], "editText" + (k + 1))).getText().toString());
+				assertEquals(advice.getProperty("result[" + t + "][" + k + "]"), field(s, t, k).getText().toString());
 	}
 
 	@Test
@@ -52,10 +56,9 @@ public class SettingActivityTest {
 		Properties edited = new Properties();
 		for (String key : shipped.stringPropertyNames())
 			edited.setProperty(key, "new " + key);
-		SingleSuggestion[] pages = { s.suggestion1, s.suggestion2, s.suggestion3, s.suggestion4, s.suggestion5, s.suggestion6 };
 		for (int t = 0; t < 6; t++)
 			for (int k = 0; k < 10; k++)
-				((EditText) ReportActivityTest.get(pages[t], "editText" + (k + 1))).setText("new result[" + t + "][" + k + "]");
+				field(s, t, k).setText("new result[" + t + "][" + k + "]");
 		((EditText) s.findViewById(R.id.edit_organization)).setText("new organization");
 		s.OnbtnSaveConfigs(null);
 		assertEquals(edited, load(new FileInputStream(file)));

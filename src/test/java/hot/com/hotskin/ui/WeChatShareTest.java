@@ -11,9 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import hot.com.hotskin.R;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Test;
@@ -31,16 +28,8 @@ public class WeChatShareTest {
 
 	@Test
 	public void everySharePathNeedsWeChatThenSendsTheImage() throws Exception {
-		File dir = Files.createTempDirectory("report").toFile();
-		Bitmap skin = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		for (String name : "fs yf xw yz sb mk fs_0 yf_0 xw_0 yz_0 sb_0 mk_0".split(" ")) {
-			try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".jpg"))) {
-				skin.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			}
-		}
-		Files.write(new File(dir, "score.properties").toPath(), "0=60\n1=70\n2=80\n3=50\n4=40\n5=90\n".getBytes());
-		report = Robolectric.buildActivity(ReportActivity.class, new Intent().putExtra("folder", dir.getPath()))
-				.setup().get();
+		report = Robolectric.buildActivity(ReportActivity.class,
+				new Intent().putExtra("folder", ReportActivityTest.savedReport())).setup().get();
 		for (boolean installed : new boolean[] {false, true}) {
 			if (installed) {
 				installWeChat();
