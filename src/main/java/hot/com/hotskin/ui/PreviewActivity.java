@@ -115,15 +115,14 @@ public class PreviewActivity extends PreviewActivityOTG {
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(fwserver).openConnection();
 					conn.setRequestProperty("Accept-Encoding", "identity");
-					InputStream is = conn.getInputStream();
-					FileOutputStream fos = new FileOutputStream(mStrUpdateFirewarePath);
-					byte[] buffer = new byte[1024];
-					int numread;
-					while ((numread = is.read(buffer)) > 0) {
-						fos.write(buffer, 0, numread);
+					try (InputStream is = conn.getInputStream();
+							FileOutputStream fos = new FileOutputStream(mStrUpdateFirewarePath)) {
+						byte[] buffer = new byte[1024];
+						int numread;
+						while ((numread = is.read(buffer)) > 0) {
+							fos.write(buffer, 0, numread);
+						}
 					}
-					fos.close();
-					is.close();
 					ok = nsDevice.HTUpdateFW(mStrUpdateFirewarePath, "ds02") == EnumCode.S_OK && nsDevice.HTChipReset();
 				} catch (IOException e) {
 					e.printStackTrace();
