@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,10 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
+	@After
+	public void unset() {
+		System.clearProperty("hotskin.update.url");
+	}
 
 	@Test
 	public void launcherShowsTimeAndVersion() throws Exception {
