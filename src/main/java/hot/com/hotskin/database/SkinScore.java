@@ -9,10 +9,6 @@ import java.io.Serializable;
 public class SkinScore implements Serializable {
 	private boolean bViewType = false;
 
-	public boolean isbViewType() {
-		return bViewType;
-	}
-
 	public void setbViewType(boolean bViewType) {
 		this.bViewType = bViewType;
 	}

@@ -35,6 +35,5 @@ public class LauncherTest {
 		String time = ((TextView) home.findViewById(R.id.home_time)).getText().toString();
 		assertTrue(time, time.matches("Time: \\d{4}-\\d{1,2}-\\d{1,2} \\w+ +\\d{2}:\\d{2}:\\d{2}"));
 		assertEquals("app:1.0.0", ((TextView) home.findViewById(R.id.text_version)).getText().toString());
-		System.clearProperty("hotskin.update.url");
 	}
 }
