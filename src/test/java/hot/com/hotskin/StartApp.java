@@ -12,6 +12,7 @@ import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Binder;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		hostStorage();
 		for (String orientation : new String[] {"land", "port"}) {
 			RuntimeEnvironment.setQualifiers(orientation);
 			attachDevice(System.getProperty("device", ""));
@@ -100,6 +102,12 @@ public class StartApp {
 		}
 		System.out.println("picture: " + png.getAbsolutePath());
 		return controller;
+	}
+
+	/** The host's part of external storage that the app's asset copy expects. */
+	public static void hostStorage() {
+		// Robolectric lists the asset folder as whole file paths, so the app's copy needs this folder.
+		new File(Environment.getExternalStorageDirectory(), "ZeuseesFaceTracking/models").mkdirs();
 	}
 
 	public static void attachDevice(String device) {

@@ -18,7 +18,6 @@ import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.widget.ImageView;
@@ -32,10 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
 
 import hot.com.hotskin.R;
+import hot.com.hotskin.StartApp;
 import hot.com.hotskin.makeup.FacePoint;
 
 @RunWith(RobolectricTestRunner.class)
@@ -125,8 +124,7 @@ public class FaceDetectActivityTest {
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		ShadowCamera.addCameraInfo(0, info);
-		// Robolectric lists the asset folder as whole file paths, so the app's copy needs this folder.
-		new File(Environment.getExternalStorageDirectory(), "ZeuseesFaceTracking/models").mkdirs();
+		StartApp.hostStorage();
 	}
 
 	/** Gives FaceDetectActivity its surface (once) and the camera's frame, and runs what they post. */
