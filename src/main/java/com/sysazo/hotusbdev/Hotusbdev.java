@@ -92,8 +92,9 @@ public class Hotusbdev implements DeviceHelper.CameraDialogParent {
     }
 
     /**
-     * A new camera thread is started on every call. Its camera is not open yet, so a DeviceHelper
-     * is always created here, and a failure in its constructor is reported as code 3.
+     * A new camera thread is started on every call, and an earlier one is released. Its camera is
+     * not open yet, so a DeviceHelper is always created here, and a failure in its constructor is
+     * reported as code 3.
      */
     public void start(CameraViewInterface cm, int ewidth, int eheight, Handler parenthandler, int epreview_mode) {
         Log.d(this.TAG, "uvcview = !" + cm);
@@ -103,6 +104,9 @@ public class Hotusbdev implements DeviceHelper.CameraDialogParent {
         PREVIEW_HEIGHT = eheight;
         PREVIEW_MODE = epreview_mode;
         this.mUSBMonitor = new USBMonitor(this.mContext, this.mOnDeviceConnectListener);
+        if (this.mHandler != null) {
+            this.mHandler.sendEmptyMessage(CameraHandler.MSG_RELEASE);
+        }
         this.mHandler = CameraHandler.createHandler(this, this.mUVCCameraView);
         if (!this.mHandler.isCameraOpened()) {
             try {
@@ -160,18 +164,22 @@ public class Hotusbdev implements DeviceHelper.CameraDialogParent {
     }
 
     /**
-     * The delayed close runnable holds the handler, so the camera still closes after the reference
-     * here is cleared.
+     * The release message closes the camera and ends the camera thread, so the delayed close that
+     * closeCamera posts then finds the thread gone.
      */
     public void onDestroy() {
         if (this.mHandler != null) {
             this.mHandler.stopPreview();
             this.mHandler.closeCamera();
+            this.mHandler.sendEmptyMessage(CameraHandler.MSG_RELEASE);
             this.mHandler = null;
         }
         if (this.mUSBMonitor != null) {
             this.mUSBMonitor.destroy();
             this.mUSBMonitor = null;
+        }
+        if (this.mSurface != null) {
+            this.mSurface.release();
         }
         this.mUVCCameraView = null;
     }

@@ -20,7 +20,7 @@ class ConnectThread extends Thread {
 	private ByteArrayOutputStream mOpbk = null;
 	private ByteArrayOutputStream mOpSwitcher = null;
 
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	private boolean stopDecodeData = false;
 
 	private Bitmap mBitmap = null;
@@ -85,15 +85,16 @@ class ConnectThread extends Thread {
 			while (isRunning) {
 				int uvcReceive = mDevice
 						.uvcReceive(bytePic, len);
+				// An error count is reported and skipped, so one failed receive does not end the
+				// stream.
 				if (uvcReceive < 0) {
 					Message message = mHandler
 							.obtainMessage();
 					message.obj = "uvcReceive ret =" + uvcReceive;
 					mHandler.sendMessage(message);
+					continue;
 				}
 
-				// A negative count still reaches write, which throws. The outer catch then ends
-				// the thread without calling uvcStop.
 				mOpSwitcher.write(bytePic, 0, uvcReceive);
 
 				// Copies the whole accumulated buffer each pass, and that buffer keeps growing
@@ -158,6 +159,7 @@ class ConnectThread extends Thread {
 		} catch (Exception e) {
 			e.printStackTrace();
 			isRunning = false;
+			mDevice.uvcStop();
 		}
 	}
 

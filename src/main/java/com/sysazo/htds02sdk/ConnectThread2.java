@@ -16,7 +16,7 @@ import norelsys.com.ns108xalib.NS108XAccDevice;
 class ConnectThread2 extends Thread {
 	private static final String TAG = "ConnectThread2";
 
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 
 	private Handler mHandler = null;
 	private NS108XAccDevice mDevice = null;
@@ -43,7 +43,7 @@ class ConnectThread2 extends Thread {
 
 	boolean waitBufferEmpty = false;
 
-	boolean stopDecodeData = false;
+	volatile boolean stopDecodeData = false;
 	boolean decodeFinished = false;
 
 	final int BYTES_NOT_FOUND = -1;

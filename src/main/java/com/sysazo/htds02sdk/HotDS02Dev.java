@@ -37,7 +37,7 @@ public class HotDS02Dev {
     private HTFrameCB mframeCB = null;
 
     // 相机是否正在打开中 / 外设是否已打开
-    private boolean NSStartingState = false;
+    private volatile boolean NSStartingState = false;
     private boolean m_bOpenAccessoryed = false;
 
     private ConnectThread2 connectThread = null;
@@ -195,26 +195,26 @@ public class HotDS02Dev {
         if(mbStopstatus){
             return EnumCode.S_DeviceBusy;
         }
-        // Guards against re-entry. On the busy return below, mbStopstatus stays true, so later
-        // stop and uninit calls also report busy.
+        // Guards against re-entry, and is cleared on both returns below.
         mbStopstatus = true;
-        if (connectThread != null) {
-            connectThread.stopConnect();
-        }
-        connectThread = null;
-        emCameraStatus = false;
         if(openCamThread != null && openCamThread.isAlive()){
             NSStartingState = false;
             try {
-                // Waits for the open thread to leave its retry loop, so it cannot start a new
-                // connection after this stop.
+                // Waits for the open thread to leave its retry loop first, so a connection it has
+                // just started is stopped below too.
                 openCamThread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
+        if (connectThread != null) {
+            connectThread.stopConnect();
+        }
+        connectThread = null;
+        emCameraStatus = false;
 
         if(mNSDevice.isRunning()){
+            mbStopstatus = false;
             return EnumCode.S_DeviceBusy;
         }
 
@@ -280,7 +280,9 @@ public class HotDS02Dev {
         //关闭相机，再改变灯光模式
         emResult = HTStopCam();
 
-        NSStartOpenCam(emLightType);
+        if (emResult == EnumCode.S_OK) {
+            emResult = HTOpenCam(mframeCB, emLightType);
+        }
 
         return emResult;
     }
@@ -311,7 +313,7 @@ public class HotDS02Dev {
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        return;
+                        break;
                     }
                     iTryTimes++;
                     // The sleep comes before this check, so even a successful attempt waits 200 ms
@@ -348,6 +350,7 @@ public class HotDS02Dev {
                     return;
                 }
                 //如果此处仍未找到相机设备，则无法继续
+                NSStartingState=false;
                 bRet[0] = false;
             }
         });

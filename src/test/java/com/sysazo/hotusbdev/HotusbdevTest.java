@@ -15,6 +15,7 @@ import hot.com.hotskin.StartApp;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -35,10 +36,13 @@ public class HotusbdevTest {
     };
 
     @Test
-    public void cameraConnectsAfterAttachAndReportsDetach() {
+    public void cameraConnectsAfterAttachReportsDetachAndEndsItsThreadOnDestroy() throws Exception {
         StartApp.attachDevice("usb");
         Hotusbdev dev = new Hotusbdev(ctx);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         dev.start(new UVCCameraTextureView(ctx, null), 640, 480, uvchandler, 1);
+        Thread camera = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals("CameraThread") && !before.contains(t)).findFirst().get();
         dev.onResume();
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertEquals(List.of(1, 0), whats);
@@ -48,5 +52,7 @@ public class HotusbdevTest {
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertEquals(2, (int) whats.get(whats.size() - 1));
         dev.onDestroy();
+        camera.join(2000);
+        assertFalse(camera.isAlive());
     }
 }
