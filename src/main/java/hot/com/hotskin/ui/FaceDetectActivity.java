@@ -135,7 +135,7 @@ public class FaceDetectActivity extends Activity {
         soundID.put(2,mSoundpool.load(this,R.raw.face_start,1));
 
         // Runtime permissions apply from API 23. While any permission is still denied, init() is
-        // not called here and only the request with code 5 is sent.
+        // not called here and only the request with code 5 is sent; its result calls init().
         if (Build.VERSION.SDK_INT >= 23){
             List<String> permissionList = new ArrayList<String>();
             for (int i=0;i<permissions.length;i++){//逐个判断是否还有未通过的权限
@@ -178,17 +178,16 @@ public class FaceDetectActivity extends Activity {
                             newPath + "/" + fileName);
                 }
             } else {
-                InputStream is = context.getAssets().open(oldPath);
-                FileOutputStream fos = new FileOutputStream(new File(newPath));
-                // Copies in 1 KB chunks until read() returns -1 at end of stream.
-                byte[] buffer = new byte[1024];
-                int byteCount = 0;
-                while ((byteCount = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, byteCount);
+                try (InputStream is = context.getAssets().open(oldPath);
+                     FileOutputStream fos = new FileOutputStream(new File(newPath))) {
+                    // Copies in 1 KB chunks until read() returns -1 at end of stream.
+                    byte[] buffer = new byte[1024];
+                    int byteCount = 0;
+                    while ((byteCount = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, byteCount);
+                    }
+                    fos.flush();
                 }
-                fos.flush();
-                is.close();
-                fos.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -355,7 +354,7 @@ public class FaceDetectActivity extends Activity {
                     Toast.makeText(FaceDetectActivity.this, getString(R.string.str_face_not_found2), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                bIsCaptured = false;
+                bIsCaptured = true;
                 mSoundpool.stop(curStreamID);//停止其他音频播放
                 Bitmap showMask = BitmapUtils.createPhotos(originBitmap);
                 File dir = getFilesDir();
@@ -376,12 +375,10 @@ public class FaceDetectActivity extends Activity {
                 String outFile = st.format(new Date());
                 File file = new File(exDir,outFile + ".jpg");
                 File file2 = new File(exDir2,upFile );
-                FileOutputStream fos = null;
-                FileOutputStream fos2 = null;
+                strCaptureFilePath = null;
                 if (showMask != null){
-                    try {
-                        fos = new FileOutputStream(file);
-                        fos2 = new FileOutputStream(file2);
+                    try (FileOutputStream fos = new FileOutputStream(file);
+                         FileOutputStream fos2 = new FileOutputStream(file2)) {
                         // Both files get the same JPEG at quality 100. The path is stored only
                         // after both are written and closed.
                         showMask.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -398,8 +395,7 @@ public class FaceDetectActivity extends Activity {
                     }
                 }
 
-                // strCaptureFilePath is static, so a path stored by an earlier capture also
-                // satisfies this check.
+                // Cleared before the writes, so only this capture's path satisfies this check.
                 if (strCaptureFilePath != null){
                     mSurfaceView.setVisibility(View.INVISIBLE);
                     Intent intent = new Intent();
@@ -511,6 +507,18 @@ public class FaceDetectActivity extends Activity {
             }else{
                 finish();
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (requestCode == 5 && granted) {
+            init();
         }
     }
 

@@ -25,7 +25,7 @@ import hot.com.hotskin.R;
  */
 public class FullScreenActivity extends FragmentActivity {
 	/**
-	 * Set in onStop. The refresh thread checks it once per loop and exits.
+	 * Set in onDestroy. The refresh thread checks it once per loop and exits.
 	 */
 	boolean bstop = false;
 	final int MSG_SHOW_IMG = 0x00000001;
@@ -122,8 +122,8 @@ public class FullScreenActivity extends FragmentActivity {
     }
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		bstop = true;
 	}
 

@@ -169,7 +169,8 @@ public class HomeActivity extends Activity implements View.OnClickListener{
                     }break;
                     case Update_FW_DONE:{
                         boolean bResult = (boolean)msg.obj;
-                        updattingFWdlg.dismiss();
+                        if(downloadingFWdlg != null) downloadingFWdlg.dismiss();
+                        if(updattingFWdlg != null) updattingFWdlg.dismiss();
                         AlertDialog.Builder builder=new AlertDialog.Builder(HomeActivity.this);
                         if(bResult){
                             builder.setTitle("升级完成。");
@@ -396,6 +397,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
         } else {
             retCode = null;
         }
+        conn.disconnect();
         return retCode;
     }
     private String getFWVersionOnline() throws IOException, JSONException {
@@ -413,6 +415,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
         JSONObject rtnObj = new JSONObject(retCode);
         retCode = rtnObj.getString("code");
         updateFWServer = rtnObj.getString("update");
+        conn.disconnect();
 
         return retCode;
     }
@@ -490,27 +493,26 @@ public class HomeActivity extends Activity implements View.OnClickListener{
                 conn.setRequestProperty("Accept-Encoding", "identity");
                 conn.connect();
                 int length = conn.getContentLength();
-                InputStream is = conn.getInputStream();
                 File file = new File(mStrUpdatePath);
-                FileOutputStream fos = new FileOutputStream(file);
-                int count = 0;
-                byte[] buffer = new byte[1024];
-                while (!intercept) {
-                    int numread = is.read(buffer);
-                    count += Math.max(numread, 0);
-                    //计算进度条的当前位置
-                    progress = (int) (((float) count / length) * 100);
-                    //更新进度条
-                    handler.sendEmptyMessage(DOWN_UPDATE);
-                    if (numread <= 0) {
-                        //下载完成通知安装
-                        handler.sendEmptyMessage(DOWN_OVER);
-                        break;
+                try (InputStream is = conn.getInputStream();
+                     FileOutputStream fos = new FileOutputStream(file)) {
+                    int count = 0;
+                    byte[] buffer = new byte[1024];
+                    while (!intercept) {
+                        int numread = is.read(buffer);
+                        count += Math.max(numread, 0);
+                        //计算进度条的当前位置
+                        progress = (int) (((float) count / length) * 100);
+                        //更新进度条
+                        handler.sendEmptyMessage(DOWN_UPDATE);
+                        if (numread <= 0) {
+                            //下载完成通知安装
+                            handler.sendEmptyMessage(DOWN_OVER);
+                            break;
+                        }
+                        fos.write(buffer, 0, numread);
                     }
-                    fos.write(buffer, 0, numread);
                 }
-                fos.close();
-                is.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -526,29 +528,29 @@ public class HomeActivity extends Activity implements View.OnClickListener{
                 conn.setRequestProperty("Accept-Encoding", "identity");
                 conn.connect();
                 int length = conn.getContentLength();
-                InputStream is = conn.getInputStream();
                 File file = new File(mStrUpdateFirewarePath);
-                FileOutputStream fos = new FileOutputStream(file);
-                int count = 0;
-                byte[] buffer = new byte[1024];
-                while (!intercept) {
-                    int numread = is.read(buffer);
-                    count += numread;
-                    //计算进度条的当前位置
-                    progress = (int) (((float) count / length) * 100);
-                    //更新进度条
-                    handler.sendEmptyMessage(DOWN_UPDATE_FW);
-                    if (numread <= 0) {
-                        //下载完成通知升级
-                        handler.sendEmptyMessage(DOWN_OVER_FW);
-                        break;
+                try (InputStream is = conn.getInputStream();
+                     FileOutputStream fos = new FileOutputStream(file)) {
+                    int count = 0;
+                    byte[] buffer = new byte[1024];
+                    while (!intercept) {
+                        int numread = is.read(buffer);
+                        count += numread;
+                        //计算进度条的当前位置
+                        progress = (int) (((float) count / length) * 100);
+                        //更新进度条
+                        handler.sendEmptyMessage(DOWN_UPDATE_FW);
+                        if (numread <= 0) {
+                            //下载完成通知升级
+                            handler.sendEmptyMessage(DOWN_OVER_FW);
+                            break;
+                        }
+                        fos.write(buffer, 0, numread);
                     }
-                    fos.write(buffer, 0, numread);
                 }
-                fos.close();
-                is.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendMessage(handler.obtainMessage(Update_FW_DONE, false));
             }
         }
     };
@@ -669,18 +671,17 @@ public class HomeActivity extends Activity implements View.OnClickListener{
             String fileNames[] = context.getAssets().list(oldPath);
             if (fileNames.length <= 0) {
                 //here.txt is not a folder,means it is a file
-                InputStream is = context.getAssets().open(oldPath);
                 File file = new File(newPath);
                 //if file name contains some special character, like ":", will thrown out exception:couldn't create
-                FileOutputStream fos = new FileOutputStream(file);
-                byte[] buffer = new byte[1024];
-                int byteCount = 0;
-                while ((byteCount = is.read(buffer)) != -1) {//循环从输入流读取字节序列
-                    fos.write(buffer, 0, byteCount);//将读取的输入流写入输出流
+                try (InputStream is = context.getAssets().open(oldPath);
+                     FileOutputStream fos = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[1024];
+                    int byteCount = 0;
+                    while ((byteCount = is.read(buffer)) != -1) {//循环从输入流读取字节序列
+                        fos.write(buffer, 0, byteCount);//将读取的输入流写入输出流
+                    }
+                    fos.flush();//刷新缓冲区
                 }
-                fos.flush();//刷新缓冲区
-                is.close();
-                fos.close();
             } else {
                 //here.txt is a folder
                 File dirFile = new File(newPath);
@@ -793,7 +794,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-            } while (true);
+            } while (!isDestroyed());
         }
     }
 
@@ -804,7 +805,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
             switch (msg.what) {
                 case CMD_NET_CONNECT:
                     Calendar calendar = Calendar.getInstance();
-                    calendar.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
+                    calendar.setTimeZone(TimeZone.getDefault());
                     String strYear = String.valueOf(calendar.get(Calendar.YEAR));
                     String strMonth = String.valueOf(calendar.get(Calendar.MONTH) + 1);
                     String strDay = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));

@@ -211,9 +211,7 @@ public class LoadingDialog {
         					    }
         					} catch (IOException e) {  
         					    Log.w("LoadingDialog", e);  
-        					    if (fout == null) {
-        					        return;
-        					    }
+        					    return;
         					} finally {  
         					    if (fout != null) {  
         					        try {

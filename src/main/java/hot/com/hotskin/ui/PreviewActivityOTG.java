@@ -395,6 +395,8 @@ public class PreviewActivityOTG extends Activity implements View.OnClickListener
 
 						break;
 					case  TAKE_ONESHOT_DONE:
+						if (!mbtnShutter.isEnabled())
+							break;
 
 						text_exchange.setVisibility(View.VISIBLE);
 						text_previous.setVisibility(View.VISIBLE);
@@ -1449,7 +1451,11 @@ public class PreviewActivityOTG extends Activity implements View.OnClickListener
 				else
 				{
 					// Reached only when all six slots are filled, which is when the shutter shows
-					// the start background.
+					// the start background. The shutter, previous and exchange stay off while the
+					// analysis reads the slots.
+					mbtnShutter.setEnabled(false);
+					text_previous.setVisibility(View.INVISIBLE);
+					text_exchange.setVisibility(View.INVISIBLE);
 					mbShowProcessView=false;
 					mProcessedView.setVisibility(View.INVISIBLE);
 
@@ -1965,7 +1971,7 @@ public class PreviewActivityOTG extends Activity implements View.OnClickListener
 			file.mkdir();
 
 		//create photo file path
-		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd hhmmss");
+		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HHmmss");
 		// Each report gets its own folder, named from the time down to the second.
 		String data=sdf.format(new Date());
 		String strSave_Path=Environment.getExternalStorageDirectory()+"/hotskin_report/"+strUserName+"/"+data;
@@ -2085,6 +2091,7 @@ public class PreviewActivityOTG extends Activity implements View.OnClickListener
 		}
 		catch (IOException e)
 		{
+			e.printStackTrace();
 		}
 
 		//save yz
@@ -2121,6 +2128,7 @@ public class PreviewActivityOTG extends Activity implements View.OnClickListener
 		}
 		catch (IOException e)
 		{
+			e.printStackTrace();
 		}
 
 		//save sb
@@ -2157,6 +2165,7 @@ public class PreviewActivityOTG extends Activity implements View.OnClickListener
 		}
 		catch (IOException e)
 		{
+			e.printStackTrace();
 		}
 
 		//save mk
@@ -2193,6 +2202,7 @@ public class PreviewActivityOTG extends Activity implements View.OnClickListener
 		}
 		catch (IOException e)
 		{
+			e.printStackTrace();
 		}
 
 		// Score keys "0" to "5" match the detecttype values set in DoAnalysisImageProc.
@@ -2791,11 +2801,11 @@ public class PreviewActivityOTG extends Activity implements View.OnClickListener
 					Toast.makeText(PreviewActivityOTG.this, "ACTION_USB_DEVICE_ATTACHED", Toast.LENGTH_SHORT).show();
 
 
-					// Reconnection happens only when the matching camera is present, not on any
-					// USB attach. MSG_RECONNECT clears captures and builds a new device object on
-					// the handler's thread.
+					// Reconnection happens only when the matching camera is present and not yet
+					// connected, not on any USB attach. MSG_RECONNECT clears captures and builds a
+					// new device object on the handler's thread.
 					boolean bresp= IsUVCDeivceExist();
-					if(bresp)
+					if(bresp && !mbUsbConnected)
 					{
 						nodevice.setVisibility(View.INVISIBLE);
 						mbtnShutter.setVisibility(View.VISIBLE);

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +72,10 @@ public class FaceDetectActivityTest {
 		}
 
 		screen.findViewById(R.id.btn_shutterToAnalysis).performClick();
+		float x0 = points[0].x;
+		cameraFrame(screen, nv21(Bitmap.createScaledBitmap(Bitmap.createBitmap(BitmapFactory.decodeFile(
+				"/usr/share/doc/opencv-doc/examples/data/messi5.jpg"), 195, 35, 72, 128), 720, 1280, true)));
+		assertEquals(x0, points[0].x, 0); // a frame still queued at the shutter keeps the photo's landmarks
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(FaceAnalysisActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.hasExtra("skinscore"));
@@ -112,9 +117,17 @@ public class FaceDetectActivityTest {
 	}
 
 	@Test
-	public void withoutPermissionsAsksForThem() {
-		FaceDetectActivity screen = Robolectric.setupActivity(FaceDetectActivity.class);
-		assertTrue(shadowOf(screen).getLastRequestedPermission().requestedPermissions[2].endsWith("CAMERA"));
+	public void withoutPermissionsAsksForThemAndStartsOnceGranted() throws Exception {
+		ActivityController<FaceDetectActivity> c = Robolectric.buildActivity(FaceDetectActivity.class).setup();
+		FaceDetectActivity screen = c.get();
+		String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+		assertTrue(asked[2].endsWith("CAMERA"));
+		frontCamera();
+		c.pause(); // the system's permission screen
+		screen.onRequestPermissionsResult(5, asked, new int[asked.length]);
+		c.resume();
+		cameraFrame(screen, new byte[1280 * 720 * 3 / 2]);
+		assertEquals(screen.getString(R.string.str_face_not_found), ((TextView) screen.findViewById(R.id.txt_tip1)).getText().toString());
 	}
 
 	/** The host's front camera, with FaceDetectActivity's permissions and tracker folder. */

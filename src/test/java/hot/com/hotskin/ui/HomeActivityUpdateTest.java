@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ProgressBar;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +71,21 @@ public class HomeActivityUpdateTest {
 			Intent report = pressStart(home);
 			assertEquals("7", report.getStringExtra("fwversion"));
 			assertEquals(server.url() + "/ds02_fireware.img", report.getStringExtra("fwserver"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void failedFirmwareDownloadEndsItsDialog() throws Exception {
+		UpdateServer server = UpdateServer.start(0, new File("target"), "1.0.0", "7"); // no ds02_fireware.img
+		try {
+			HomeActivity home = start(server.url());
+			home.handler.obtainMessage(home.CMD_NET_FW_VERSON_UNSAME, "7").sendToTarget();
+			StartApp.runFor(100);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor(() -> "升级失败！".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+			assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count()); // not "downloading"
 		} finally {
 			server.stop();
 		}

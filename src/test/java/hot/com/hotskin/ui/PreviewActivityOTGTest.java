@@ -164,6 +164,11 @@ public class PreviewActivityOTGTest {
 		assertEquals(a.getString(R.string.str_finish_to_analysis), text(a, R.id.text_describe));
 
 		a.mbtnShutter.performClick();
+		idle(0);
+		assertTrue(UVCCamera.pressButton()); // the camera's button in the analysis starts no second one
+		idle(0);
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		assertFalse(a.findViewById(R.id.text_previous).isShown()); // nor can "previous" empty a slot
 		waitFor(() -> ReportActivity.bAnalysisFinished || a.isFinishing());
 		assertTrue(ReportActivity.bAnalysisFinished); // analysis and saving end within the screen's 5 s
 		idle(5000);

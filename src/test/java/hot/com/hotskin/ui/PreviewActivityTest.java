@@ -149,6 +149,9 @@ public class PreviewActivityTest {
 		f.findViewById(R.id.rb_uv).performClick();
 		waitFor(() -> PreviewActivity.nsDevice.HTGetLight() == EnumLightType.ENUM_LIGHT_UV
 				&& shown.getDrawable() != null && tone(((BitmapDrawable) shown.getDrawable()).getBitmap()) == 2);
+		fc.pause().stop().restart().resume(); // left briefly: the picture still follows the light
+		f.findViewById(R.id.rb_white).performClick();
+		waitFor(() -> tone(((BitmapDrawable) shown.getDrawable()).getBitmap()) == 0);
 		f.findViewById(R.id.img_close).performClick();
 		assertTrue(f.isFinishing());
 		fc.pause().stop().destroy();
