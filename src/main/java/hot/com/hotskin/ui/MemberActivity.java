@@ -132,11 +132,11 @@ public class MemberActivity extends Activity implements OnClickListener {
 			String name=String.valueOf(nameView.getText());
 			// Empty search text does nothing and leaves the current list shown.
 			if(!name.equals("")){
-				personlist=db.queryPerson(name);
-				if(personlist.size()==0)
+				List<Person> found=db.queryPerson(name);
+				if(found.size()==0)
 					Toast.makeText(this, R.string.str_member_not_find, Toast.LENGTH_SHORT).show();
 				else
-					 loadData(personlist);
+					 loadData(personlist=found);
 			}
 			
 		}
@@ -174,11 +174,11 @@ public class MemberActivity extends Activity implements OnClickListener {
 				Person p=(Person)data.getSerializableExtra("person");
 				String name=p.getName();
 				if(!name.equals("")){
-					personlist=db.queryPerson(name);
-					if(personlist.size()==0)
+					List<Person> found=db.queryPerson(name);
+					if(found.size()==0)
 						Toast.makeText(this, R.string.str_member_not_find, Toast.LENGTH_SHORT).show();
 					else
-						 loadData(personlist);
+						 loadData(personlist=found);
 				}
 			}
 			break;

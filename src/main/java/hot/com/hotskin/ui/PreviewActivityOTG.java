@@ -2602,10 +2602,17 @@ public class PreviewActivityOTG extends Activity implements View.OnClickListener
 			}
 			else if ("com.android.providers.downloads.documents".equals(uri.getAuthority()))
 			{
-				// For download documents, the whole document id is parsed as a number and appended
-				// to the public downloads URI.
-				Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docID));
-				imagePath = getImagePath(contentUri, null);
+				// A numeric download document id is appended to the public downloads URI; a "raw:"
+				// id carries the file's path.
+				if (docID.startsWith("raw:"))
+				{
+					imagePath = docID.substring(4);
+				}
+				else if (docID.matches("\\d+"))
+				{
+					Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docID));
+					imagePath = getImagePath(contentUri, null);
+				}
 			}
 		}
 		else if ("content".equalsIgnoreCase(uri.getScheme()))

@@ -131,15 +131,15 @@ public class ProductsActivity extends Activity implements View.OnClickListener{
 			// Empty search text does nothing, and the current list stays on screen.
 			if(!name.equals(""))
 			{
-				productlist = db.queryProduct(name);
-				// When nothing matches, only a toast is shown and the adapter keeps its previous
-				// rows.
-				if(productlist.size()==0)
+				List<Product> found = db.queryProduct(name);
+				// When nothing matches, only a toast is shown, and the adapter and productlist keep
+				// their previous rows.
+				if(found.size()==0)
 					Toast.makeText(ProductsActivity.this, R.string.str_product_not_find,
                         Toast.LENGTH_SHORT).show();
 				else
 				{
-					loadData(productlist);
+					loadData(productlist = found);
 				}
 			}
 		}

@@ -210,7 +210,7 @@ public class SingleReport implements android.view.View.OnClickListener {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					Product productinfo = productlist.get(position);
+					Product productinfo = (Product) parent.getItemAtPosition(position);
 
 					String filename = productinfo.getBitmapUri();
 

@@ -192,7 +192,7 @@ public class mem_add_Activity extends Activity implements View.OnClickListener {
 		}
 
 		Pattern p = Pattern
-				.compile("^((13[^4,\\D])|(134[^9,\\D])|(14[5,7])|(15[^4,\\D])|(17[3,6-8])|(18[0-9]))\\d{8}$"); // 验证手机号
+				.compile("^((13[^4,\\D])|(134(?!9))|(14[5,7])|(15[^4,\\D])|(17[3,6-8])|(18[0-9]))\\d{8}$"); // 验证手机号
 
 		Matcher m = p.matcher(mobiles);
 

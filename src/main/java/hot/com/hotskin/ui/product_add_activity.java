@@ -226,10 +226,14 @@ public class product_add_activity extends Activity implements View.OnClickListen
                 imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
 
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                // A download document id is parsed as a long and appended to the public downloads
-                // URI, e.g. id "17" gives ".../public_downloads/17".
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                imagePath = getImagePath(contentUri, null);
+                // A numeric download document id is appended to the public downloads URI, e.g. id
+                // "17" gives ".../public_downloads/17"; a "raw:" id carries the file's path.
+                if (docId.startsWith("raw:")) {
+                    imagePath = docId.substring(4);
+                } else if (docId.matches("\\d+")) {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    imagePath = getImagePath(contentUri, null);
+                }
 
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
@@ -242,15 +246,16 @@ public class product_add_activity extends Activity implements View.OnClickListen
     }
 
     /**
-     * Returns the DATA column of the last row the query yields, or null when the cursor is null or
-     * empty.
+     * Returns the DATA column of the last row the query yields, or null when the cursor is null,
+     * empty or has no DATA column.
      */
     private String getImagePath(Uri uri, String selection) {
         String path = null;
         Cursor cursor = getContentResolver().query(uri, null, selection, null, null, null);
         if (cursor != null) {
-            while (cursor.moveToNext()) {
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            while (index >= 0 && cursor.moveToNext()) {
+                path = cursor.getString(index);
 
             }
             cursor.close();

@@ -260,11 +260,15 @@ public class product_detail_activity extends Activity implements View.OnClickLis
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                // Download document ids are numeric here; Long.valueOf throws
-                // NumberFormatException otherwise.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                        Long.valueOf(docId));
-                imagePath = getImagePath(contentUri, null);
+                // A numeric download document id is appended to the public downloads URI; a "raw:"
+                // id carries the file's path.
+                if (docId.startsWith("raw:")) {
+                    imagePath = docId.substring(4);
+                } else if (docId.matches("\\d+")) {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                            Long.valueOf(docId));
+                    imagePath = getImagePath(contentUri, null);
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             imagePath = getImagePath(uri, null);
@@ -278,16 +282,16 @@ public class product_detail_activity extends Activity implements View.OnClickLis
     }
 
     /**
-     * Returns the DATA column of the last row the query yields, or null when there is no cursor or
-     * no row.
+     * Returns the DATA column of the last row the query yields, or null when there is no cursor,
+     * no row or no DATA column.
      */
     private String getImagePath(Uri externalContentUri, String selection) {
         String path = null;
         Cursor cursor = getContentResolver().query(externalContentUri, null, selection, null, null);
         if (null == cursor)
             return null;
-        while (cursor.moveToNext()) {
-            int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        while (index >= 0 && cursor.moveToNext()) {
             path = cursor.getString(index);
         }
         cursor.close();
@@ -296,9 +300,9 @@ public class product_detail_activity extends Activity implements View.OnClickLis
 
     private void handleImageBeforeKitKat(Intent data) {
         Uri uri = data.getData();
-        // Before API 19 the URI path is used directly as a file path. bmpUri is not updated here,
-        // so confirming keeps the previous path.
-        displayImage(uri.getPath());
+        // Before API 19 the URI path is used directly as a file path.
+        bmpUri = uri.getPath();
+        displayImage(bmpUri);
     }
 
     private void displayImage(String imagePath) {

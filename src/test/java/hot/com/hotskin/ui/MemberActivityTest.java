@@ -84,6 +84,13 @@ public class MemberActivityTest {
 		return child(m, mem_detail_activity.class);
 	}
 
+	/** The name of the member whose details a tap on the first row opens. */
+	private String tapped(MemberActivity m) {
+		((ListView) m.findViewById(R.id.list_member)).performItemClick(null, 0, 0);
+		asked = shadowOf(m).getNextStartedActivityForResult().intent;
+		return ((Person) asked.getSerializableExtra("person")).getName();
+	}
+
 	private void anna() {
 		Person p = new Person();
 		p.set_id(7);
@@ -121,6 +128,12 @@ public class MemberActivityTest {
 		type(m, R.id.edit_member_find, "Zoe");
 		click(m, R.id.btn_member_find);
 		assertEquals("Member not found", toast());
+		assertEquals("Anna Li", tapped(m));
+		// the same search handed back by the details screen
+		Person zoe = new Person();
+		zoe.setName("Zoe");
+		shadowOf(m).receiveResult(asked, 4, new Intent().putExtra("person", zoe));
+		assertEquals("Anna Li", tapped(m));
 
 		assertEquals("Bob|31|Woman|555|", row(start(), R.id.list_member, 1));
 	}

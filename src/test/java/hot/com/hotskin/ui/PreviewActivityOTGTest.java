@@ -275,6 +275,12 @@ public class PreviewActivityOTGTest {
 		a.findViewById(R.id.restore_img2).performClick();
 		a.findViewById(R.id.restore_img3).performClick();
 		assertEquals("", prefs.getComparePath1() + prefs.getComparePath2() + prefs.getComparePath3());
+
+		// a reference from the downloads provider, by the id newer systems give it
+		a.findViewById(R.id.btn_choose_image1).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(ProductsActivityTest.download(ref.getPath())));
+		assertEquals(ref.getPath(), prefs.getComparePath1());
 	}
 
 	private static Bitmap shown(Activity a, int id) {

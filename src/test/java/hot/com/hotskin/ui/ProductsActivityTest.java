@@ -6,20 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import hot.com.hotskin.R;
+import hot.com.hotskin.database.Product;
 import hot.com.hotskin.database.ProductSQLlite;
 
 import java.io.File;
@@ -50,10 +55,15 @@ public class ProductsActivityTest {
 	public void gallery() {
 		// Spinner.setSelection as on a device: the listener gets the row view after layout
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+		ShadowContentResolver.registerProviderInternal("media", rows(MediaStore.Images.Media.DATA));
+	}
+
+	/** A provider whose every query gives one row: the picture last picked, in the given column. */
+	private ContentProvider rows(String column) {
+		return new ContentProvider() {
 			public boolean onCreate() { return true; }
 			public Cursor query(Uri u, String[] c, String s, String[] a, String o) {
-				MatrixCursor row = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+				MatrixCursor row = new MatrixCursor(new String[] { column });
 				row.addRow(new Object[] { picked });
 				return row;
 			}
@@ -61,7 +71,7 @@ public class ProductsActivityTest {
 			public Uri insert(Uri u, ContentValues v) { return null; }
 			public int delete(Uri u, String s, String[] a) { return 0; }
 			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-		});
+		};
 	}
 
 	/** A picture of one colour. */
@@ -73,6 +83,11 @@ public class ProductsActivityTest {
 
 	/** Chooses a picture in the picker the screen opens. */
 	private void pick(Activity a, Bitmap b) throws IOException {
+		pick(a, b, Uri.parse("content://media/external/images/media/" + b.getWidth()));
+	}
+
+	/** Chooses the picture as the given uri; it is saved in the cache folder, named by its width. */
+	private void pick(Activity a, Bitmap b, Uri uri) throws IOException {
 		click(a, R.id.btn_choose);
 		Intent ask = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals("image/*", ask.getType());
@@ -81,8 +96,19 @@ public class ProductsActivityTest {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		picked = f.getPath();
-		shadowOf(a).receiveResult(ask, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/" + b.getWidth())));
+		shadowOf(a).receiveResult(ask, Activity.RESULT_OK, new Intent().setData(uri));
+	}
+
+	/** A picture in the downloads provider, by the id newer systems give it: "raw:" and its path. */
+	static Uri download(String path) {
+		ProviderInfo info = new ProviderInfo();
+		info.authority = "com.android.providers.downloads.documents";
+		info.packageName = "com.android.providers.downloads";
+		info.name = "Documents";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateProvider(info);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForProvider(
+				new ComponentName(info.packageName, info.name), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+		return DocumentsContract.buildDocumentUri(info.authority, "raw:" + path);
 	}
 
 	private void seed(String name, Bitmap photo) {
@@ -133,8 +159,34 @@ public class ProductsActivityTest {
 		type(p, R.id.edit_product_find, "lotion");
 		click(p, R.id.btn_product_find);
 		assertEquals("Product not found", toast());
+		((ListView) p.findViewById(R.id.list_product)).performItemClick(null, 0, 0);
+		assertEquals("Rose cream", ((Product) shadowOf(p).getNextStartedActivityForResult().intent.getSerializableExtra("product")).getName());
 
 		assertEquals("Rose cream|Oil control|9|soft|", row(start(), R.id.list_product, 1));
+	}
+
+	@Test
+	public void photoPickedFromDownloadsOrAProviderWithoutPaths() throws IOException {
+		// a provider that gives names but no file paths
+		ShadowContentResolver.registerProviderInternal("photos", rows("_display_name"));
+		Uri noPath = Uri.parse("content://photos/7");
+		ProductsActivity p = start();
+		click(p, R.id.btn_product_add);
+		product_add_activity add = child(p, product_add_activity.class);
+		type(add, R.id.insert_edit_product_name, "Rose cream");
+		pick(add, pic(50, 40, Color.BLUE), noPath);
+		pick(add, pic(80, 60, Color.RED), download(new File(add.getCacheDir(), "80.png").getPath()));
+		click(add, R.id.insert_product_confirm);
+		back(p, add);
+		assertEquals(80, photo(0).getWidth());
+
+		((ListView) p.findViewById(R.id.list_product)).performItemClick(null, 0, 0);
+		product_detail_activity d = child(p, product_detail_activity.class);
+		pick(d, pic(50, 40, Color.BLUE), noPath);
+		pick(d, pic(90, 60, Color.GREEN), download(new File(d.getCacheDir(), "90.png").getPath()));
+		click(d, R.id.btn_confirm);
+		back(p, d);
+		assertEquals(Color.GREEN, photo(0).getPixel(9, 9));
 	}
 
 	@Test

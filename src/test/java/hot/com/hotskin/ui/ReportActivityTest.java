@@ -40,6 +40,7 @@ import hot.com.hotskin.R;
 import hot.com.hotskin.controls.HorizontalListView;
 import hot.com.hotskin.database.Product;
 import hot.com.hotskin.database.ProductSQLlite;
+import hot.com.hotskin.util.ReportData;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -193,10 +194,22 @@ public class ReportActivityTest {
 		assertFalse(d.isShowing());
 
 		// a tap on the second suggested product (p4)
-		View list = page(a, 0).findViewById(R.id.product_list);
-		View cell = ((HorizontalListView) list).getChildAt(1);
+		tap(page(a, 0).findViewById(R.id.product_list), 1);
+		assertEquals(24, bitmap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.image_show).getWidth());
+
+		// the skin-tone page given again a result of a type with no products keeps showing p1
+		ReportData texture = new ReportData();
+		texture.detecttype = 2;
+		a.m_skinColorView.setReport(texture);
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(page(a, 1).findViewById(R.id.single_productlist), 0);
+		assertEquals(21, bitmap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.image_show).getWidth());
+	}
+
+	/** A tap on the cell at index i of the product row. */
+	static void tap(View list, int i) {
+		View cell = ((HorizontalListView) list).getChildAt(i);
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cell.getLeft() + 5, 5, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, cell.getLeft() + 5, 5, 0));
-		assertEquals(24, bitmap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.image_show).getWidth());
 	}
 }
