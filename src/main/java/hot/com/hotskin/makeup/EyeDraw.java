@@ -90,7 +90,7 @@ public class EyeDraw {
             // The rotation applies only inside this save/restore pair, so later drawing is
             // unaffected.
             canvas.rotate(scaleCalc.getBottomEyeAngle(), scaleCalc.bottomP1.x, scaleCalc.bottomP1.y);
-            canvas.drawBitmap(bottomScaled, scaleCalc.bottomP1.x, scaleCalc.bottomP1.y - (int) (eyeBean.bottomP1.y * scaleCalc.bottomScaleY), paint);
+            canvas.drawBitmap(bottomScaled, scaleCalc.bottomP1.x - (int) (eyeBean.bottomP1.x * scaleCalc.bottomScaleX), scaleCalc.bottomP1.y - (int) (eyeBean.bottomP1.y * scaleCalc.bottomScaleY), paint);
             canvas.restore();
             bottomScaled.recycle();
         }
@@ -134,6 +134,7 @@ public class EyeDraw {
         canvas.drawBitmap(topBmpFlipped, scaleCalc.topP1.x - (topBmp.getWidth() - eyeBean.topP3.x) * widthScale, scaleCalc.topP1.y - eyeBean.topP3.y * heightScale, paint);
         canvas.restore();
         topBmp.recycle();
+        topBmpScaled.recycle();
         topBmpFlipped.recycle();
     }
 }

@@ -50,7 +50,7 @@ public class ArrayListEx extends ArrayList<Object> {
 			}
 			
 			
-			return position;
+			return -1;
 		}else{
 			return -1;
 		}

@@ -66,9 +66,11 @@ public class ConfigUtil {
             fis = new FileInputStream(filePath);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return "";
         }
         try {
             prop.load(new BufferedReader(new InputStreamReader(fis, "UTF-8")));
+            fis.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -104,6 +106,7 @@ public class ConfigUtil {
         try {
             fis = new FileInputStream(f2);
             prop.load(new BufferedReader(new InputStreamReader(fis, "UTF-8")));
+            fis.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -112,6 +115,7 @@ public class ConfigUtil {
         try {
             fos = new FileOutputStream(f2);
             prop.store(fos, null);
+            fos.close();
         } catch (Exception e) {
             // Write failures surface as RuntimeException, while read failures are only printed.
             throw new RuntimeException(e);

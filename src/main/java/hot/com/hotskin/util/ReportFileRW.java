@@ -41,6 +41,7 @@ public class ReportFileRW {
         }
         try {
             prop.load(new BufferedReader(new InputStreamReader(fis, "UTF-8")));
+            fis.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -70,6 +71,7 @@ public class ReportFileRW {
         try {
             fis = new FileInputStream(f2);
             prop.load(new BufferedReader(new InputStreamReader(fis, "UTF-8")));
+            fis.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -79,6 +81,7 @@ public class ReportFileRW {
         try {
             fos = new FileOutputStream(f2);
             prop.store(fos, null);
+            fos.close();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

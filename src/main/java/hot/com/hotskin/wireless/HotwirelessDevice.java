@@ -36,7 +36,7 @@ public class HotwirelessDevice {
     private int checkHWError = -100;
     private boolean bIsCheckHW = false;
 
-    private boolean bIsRun = false;
+    private volatile boolean bIsRun = false;
     private boolean bIsRunning = false;
     private Thread mThreadConn = null;
     private HttpURLConnection connectURL = null;
@@ -57,7 +57,7 @@ public class HotwirelessDevice {
 
     private boolean bIsTakePictureOff = false;
     private boolean bIsPreviewStop = false;
-    private boolean bIsLeaveApp = false;
+    private volatile boolean bIsLeaveApp = false;
 
     private boolean bIsFirstTime = true;
 
@@ -219,6 +219,8 @@ public class HotwirelessDevice {
                 // chunk or when the read fails.
                 while (true) {
                     if (-1 == (len = inputStream.read(buff))) {
+                        bIsRun = false;
+                        inputStream.close();
                         return;
                     }
                     mOpSwitcher.write(buff, 0, len);
@@ -313,8 +315,8 @@ public class HotwirelessDevice {
         // MSG_TRY_SOCKET_TIMEOUT after about 40 s of sleeping.
         int tryCount = 20;
 
-        socket = new Socket();
         do {
+            socket = new Socket();
             try {
                 try {
                     socket.connect(socketAddr, 1000);
@@ -423,8 +425,8 @@ public class HotwirelessDevice {
         SocketAddress socketAddr = new InetSocketAddress(mHost, PORT);
         InputStream inputSteam = null;
 
-        socket = new Socket();
         do {
+            socket = new Socket();
             try {
                 socket.connect(socketAddr, 5000);
                 inputSteam = socket.getInputStream();
@@ -455,6 +457,11 @@ public class HotwirelessDevice {
         // closed socket.
         do {
             if (bIsLeaveApp) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 break;
             }
             try {

@@ -32,8 +32,8 @@ public class myListEx extends ArrayList {
             return result;
         for (int i = al.size() - 1; i >= 0; i--) {
             last = (byte) al.get(i);
-            // When mark[0] equals mark[1], this branch always wins and -1 is returned.
-            if (last == mark[1]) {
+            // When mark[0] equals mark[1], a second equal byte in a row completes the pair.
+            if (last == mark[1] && !(bIsMark && last == mark[0])) {
                 bIsMark = true;
             } else {
                 if (bIsMark && last == mark[0]) {
@@ -70,7 +70,7 @@ public class myListEx extends ArrayList {
             return result;
         for (int i = al.length - 1; i >= 0; i--) {
             last = al[i];
-            if (last == mark[1]) {
+            if (last == mark[1] && !(bIsMark && last == mark[0])) {
                 bIsMark = true;
             } else {
                 if (bIsMark && last == mark[0]) {
@@ -111,7 +111,7 @@ public class myListEx extends ArrayList {
 
         for (int i = 0; i < al.size(); i++) {
             last = (byte) al.get(i);
-            if (last == mark[0]) {
+            if (last == mark[0] && !(bIsMark && last == mark[1])) {
                 bIsMark = true;
             } else {
                 // A run such as a, a, b still matches, because a repeated mark[0] keeps bIsMark
@@ -154,7 +154,7 @@ public class myListEx extends ArrayList {
 
         for (int i = 0; i < al.length; i++) {
             last = al[i];
-            if (last == mark[0]) {
+            if (last == mark[0] && !(bIsMark && last == mark[1])) {
                 bIsMark = true;
             } else {
                 if (bIsMark && last == mark[1]) {
@@ -209,9 +209,9 @@ public class myListEx extends ArrayList {
      * @return List的长度
      */
     public int objectToBaseType(ArrayList al, int offset, byte[] b, int len) {
-        // An offset of -1, the not-found value of the index helpers, returns 0 without copying. So
-        // do a b or list shorter than len.
-        if (b.length < len || al.size() < len || offset == -1)
+        // A negative offset, such as -1, the not-found value of the index helpers, returns 0
+        // without copying. So do a b shorter than len and a list ending before offset + len.
+        if (b.length < len || al.size() < offset + len || offset < 0)
             return 0;
         if (bIsDebug)
             Log.v("myList", "myList--objectToBaseType-len=" + len);

@@ -77,4 +77,13 @@ public class SettingActivityTest {
 		assertEquals(shipped, load(new FileInputStream(file)));
 		assertPages(s, shipped);
 	}
+
+	@Test
+	public void settingsFileThatCannotBeOpenedShowsEmptyFields() throws Exception {
+		// a folder where the settings file goes
+		new File(Environment.getExternalStorageDirectory(), "hotskin_en.properties").mkdir();
+		SettingActivity s = Robolectric.setupActivity(SettingActivity.class);
+		assertEquals("", field(s, 0, 0).getText().toString());
+		assertEquals("", ((EditText) s.findViewById(R.id.edit_organization)).getText().toString());
+	}
 }
