@@ -164,6 +164,11 @@ public class PreviewActivityOTGTest {
 		assertEquals(a.getString(R.string.str_finish_to_analysis), text(a, R.id.text_describe));
 
 		a.mbtnShutter.performClick();
+		idle(0);
+		assertTrue(UVCCamera.pressButton()); // the camera's button in the analysis starts no second one
+		idle(0);
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		assertFalse(a.findViewById(R.id.text_previous).isShown()); // nor can "previous" empty a slot
 		waitFor(() -> ReportActivity.bAnalysisFinished || a.isFinishing());
 		assertTrue(ReportActivity.bAnalysisFinished); // analysis and saving end within the screen's 5 s
 		idle(5000);
@@ -275,6 +280,12 @@ public class PreviewActivityOTGTest {
 		a.findViewById(R.id.restore_img2).performClick();
 		a.findViewById(R.id.restore_img3).performClick();
 		assertEquals("", prefs.getComparePath1() + prefs.getComparePath2() + prefs.getComparePath3());
+
+		// a reference from the downloads provider, by the id newer systems give it
+		a.findViewById(R.id.btn_choose_image1).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(ProductsActivityTest.download(ref.getPath())));
+		assertEquals(ref.getPath(), prefs.getComparePath1());
 	}
 
 	private static Bitmap shown(Activity a, int id) {
