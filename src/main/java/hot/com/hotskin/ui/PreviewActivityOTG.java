@@ -2647,10 +2647,11 @@ public class PreviewActivityOTG extends Activity implements View.OnClickListener
 		if (cursor != null)
 		{
 			// If several rows match, the last row's path is kept. The result is null when the
-			// query returns no cursor or no rows.
-			while (cursor.moveToNext())
+			// query returns no cursor, no rows or no DATA column.
+			int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			while (index >= 0 && cursor.moveToNext())
 			{
-				path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+				path = cursor.getString(index);
 			}
 			cursor.close();
 		}

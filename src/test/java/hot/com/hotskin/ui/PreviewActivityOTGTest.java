@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -286,6 +287,13 @@ public class PreviewActivityOTGTest {
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(ProductsActivityTest.download(ref.getPath())));
 		assertEquals(ref.getPath(), prefs.getComparePath1());
+
+		// a reference from a provider that gives no file path
+		ShadowContentResolver.registerProviderInternal("files", ProductsActivityTest.rows("_display_name"));
+		a.findViewById(R.id.btn_choose_image2).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://files/1")));
+		assertEquals("", prefs.getComparePath2());
 	}
 
 	private static Bitmap shown(Activity a, int id) {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 @RunWith(RobolectricTestRunner.class)
 public class ProductsActivityTest {
 	private final ProductSQLlite db = new ProductSQLlite(RuntimeEnvironment.getApplication(), "product.db", null, 1);
-	private String picked;
+	private static String picked;
 
 	@After
 	public void spinnerAsShadowed() {
@@ -59,7 +59,7 @@ public class ProductsActivityTest {
 	}
 
 	/** A provider whose every query gives one row: the picture last picked, in the given column. */
-	private ContentProvider rows(String column) {
+	static ContentProvider rows(String column) {
 		return new ContentProvider() {
 			public boolean onCreate() { return true; }
 			public Cursor query(Uri u, String[] c, String s, String[] a, String o) {
