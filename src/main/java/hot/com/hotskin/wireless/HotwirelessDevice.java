@@ -219,8 +219,7 @@ public class HotwirelessDevice {
                 // chunk or when the read fails.
                 while (true) {
                     if (-1 == (len = inputStream.read(buff))) {
-                        bIsRun = false;
-                        inputStream.close();
+                        stopConn();
                         return;
                     }
                     mOpSwitcher.write(buff, 0, len);
