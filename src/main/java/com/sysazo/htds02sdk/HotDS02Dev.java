@@ -92,7 +92,7 @@ public class HotDS02Dev {
                             case 3:
                                 // Accessory request authorization results: deny
                                 mbPerMission = false;
-                                emInitCode = emInitCode = EnumInitCode.S_Init_User_deny;
+                                emInitCode = EnumInitCode.S_Init_User_deny;
                                 break;
                         }
                     }break;
