@@ -250,7 +250,7 @@ class ConnectThread2 extends Thread {
 					jpegLen);
 
 			Message message = mHandler.obtainMessage();
-			message.what = 4100;
+			message.what = HotDS02Dev.Message_FRAME;
 			message.obj = byRGB;
 			mHandler.sendMessage(message);
 
