@@ -155,9 +155,7 @@ public class ArrayListEx extends ArrayList<Object> {
 		if (bIsDebug) {
 			Log.v("myList", "myList--copyToEndOfArray-len=" + len);
 		}
-		byte bTemp = 0;
 		for (int i = 0; i < len; i++) {
-			bTemp = al[i];
 			myList.add(al[i]);
 		}
 		return myList.size();
