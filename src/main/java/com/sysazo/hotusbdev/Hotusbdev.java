@@ -310,7 +310,7 @@ public class Hotusbdev implements DeviceHelper.CameraDialogParent {
             private final Object mSync = new Object();
             private final IButtonCallback mbtncb = new IButtonCallback() {
                 public void onButton(int button, int state) {
-                    ((Hotusbdev) CameraThread.this.mWeakParent.get()).hParenthandler.sendEmptyMessage(4);
+                    CameraThread.this.mWeakParent.get().hParenthandler.sendEmptyMessage(4);
                 }
             };
 
@@ -346,7 +346,7 @@ public class Hotusbdev implements DeviceHelper.CameraDialogParent {
                 handleClose();
                 this.mUVCCamera = new UVCCamera();
                 this.mUVCCamera.open(ctrlBlock);
-                Hotusbdev parent = (Hotusbdev) this.mWeakParent.get();
+                Hotusbdev parent = this.mWeakParent.get();
                 if (parent.mCallback != null) {
                     this.mUVCCamera.setButtonCallback(parent.mCallback);
                 }
@@ -398,8 +398,8 @@ public class Hotusbdev implements DeviceHelper.CameraDialogParent {
              * is paired with the last requested light type.
              */
             public void handleCaptureStill() {
-                Bitmap bitmap = ((CameraViewInterface) this.mWeakCameraView.get()).captureStillImage();
-                Hotusbdev parent = (Hotusbdev) this.mWeakParent.get();
+                Bitmap bitmap = this.mWeakCameraView.get().captureStillImage();
+                Hotusbdev parent = this.mWeakParent.get();
                 EnumLightType ligtytype = parent.mCurLightType;
                 if (parent.mstillframeCB != null) {
                     parent.mstillframeCB.OnStillFramecb(bitmap, ligtytype);
@@ -464,7 +464,7 @@ public class Hotusbdev implements DeviceHelper.CameraDialogParent {
         }
 
         public boolean isCameraOpened() {
-            CameraThread thread = (CameraThread) this.mWeakThread.get();
+            CameraThread thread = this.mWeakThread.get();
             return thread != null ? thread.isCameraOpened() : false;
         }
 
@@ -492,7 +492,7 @@ public class Hotusbdev implements DeviceHelper.CameraDialogParent {
         }
 
         public void stopPreview() {
-            if (((CameraThread) this.mWeakThread.get()) != null) {
+            if (this.mWeakThread.get() != null) {
                 sendEmptyMessage(3);
             }
         }
@@ -521,7 +521,7 @@ public class Hotusbdev implements DeviceHelper.CameraDialogParent {
          * and an unknown code throws.
          */
         public void handleMessage(Message msg) {
-            CameraThread thread = (CameraThread) this.mWeakThread.get();
+            CameraThread thread = this.mWeakThread.get();
             if (thread == null) {
                 return;
             }
