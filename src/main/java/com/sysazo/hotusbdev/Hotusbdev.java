@@ -469,7 +469,7 @@ public class Hotusbdev implements DeviceHelper.CameraDialogParent {
         }
 
         public void openCamera(USBMonitor.UsbControlBlock ctrlBlock) {
-            sendMessage(obtainMessage(0, ctrlBlock));
+            sendMessage(obtainMessage(MSG_OPEN, ctrlBlock));
         }
 
         /**
@@ -480,29 +480,29 @@ public class Hotusbdev implements DeviceHelper.CameraDialogParent {
             stopPreview();
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    CameraHandler.this.sendEmptyMessage(1);
+                    CameraHandler.this.sendEmptyMessage(MSG_CLOSE);
                 }
             }, 1000);
         }
 
         public void startPreview(Surface surface) {
             if (surface != null) {
-                sendMessage(obtainMessage(2, surface));
+                sendMessage(obtainMessage(MSG_PREVIEW_START, surface));
             }
         }
 
         public void stopPreview() {
             if (this.mWeakThread.get() != null) {
-                sendEmptyMessage(3);
+                sendEmptyMessage(MSG_PREVIEW_STOP);
             }
         }
 
         public void captureStill() {
-            sendEmptyMessage(4);
+            sendEmptyMessage(MSG_CAPTURE_STILL);
         }
         public void setLight(EnumLightType ligttype) {
             Message ms = new Message();
-            ms.what = 7;
+            ms.what = MSG_Ligth;
             ms.obj = ligttype;
             sendMessage(ms);
         }
@@ -511,7 +511,7 @@ public class Hotusbdev implements DeviceHelper.CameraDialogParent {
          */
         public void setLight(int gain) {
             Message ms = new Message();
-            ms.what = 10;
+            ms.what = MSG_Ligth_Gain;
             ms.obj = gain;
             sendMessage(ms);
         }
@@ -526,10 +526,10 @@ public class Hotusbdev implements DeviceHelper.CameraDialogParent {
                 return;
             }
             switch (msg.what) {
-                case 0:
+                case MSG_OPEN:
                     thread.handleOpen((USBMonitor.UsbControlBlock) msg.obj);
                     return;
-                case 1:
+                case MSG_CLOSE:
                     thread.handleClose();
                     return;
                 case MSG_PREVIEW_START:
