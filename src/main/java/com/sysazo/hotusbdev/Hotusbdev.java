@@ -112,10 +112,10 @@ public class Hotusbdev implements DeviceHelper.CameraDialogParent {
             try {
                 this.helper = new DeviceHelper(this);
                 if (this.helper == null) {
-                    this.hParenthandler.sendEmptyMessage(3);
+                    this.hParenthandler.sendEmptyMessage(HANDLER_USBCAM_NOT_FIND);
                 }
             } catch (Exception e) {
-                this.hParenthandler.sendEmptyMessage(3);
+                this.hParenthandler.sendEmptyMessage(HANDLER_USBCAM_NOT_FIND);
             }
         }
     }
@@ -201,7 +201,7 @@ public class Hotusbdev implements DeviceHelper.CameraDialogParent {
             this.mSurface = new Surface(st);
             if (this.mHandler != null) {
                 this.mHandler.startPreview(this.mSurface);
-                this.hParenthandler.sendEmptyMessage(0);
+                this.hParenthandler.sendEmptyMessage(HANDLER_USBCAM_OK);
             }
             Log.d(this.TAG, "startPreview ok !");
             return;
@@ -211,11 +211,11 @@ public class Hotusbdev implements DeviceHelper.CameraDialogParent {
 
     private final USBMonitor.OnDeviceConnectListener mOnDeviceConnectListener = new USBMonitor.OnDeviceConnectListener() {
         public void onAttach(UsbDevice device) {
-            Hotusbdev.this.hParenthandler.sendEmptyMessage(1);
+            Hotusbdev.this.hParenthandler.sendEmptyMessage(HANDLER_USBCAM_ATTACHED);
         }
 
         public void onDettach(UsbDevice device) {
-            Hotusbdev.this.hParenthandler.sendEmptyMessage(2);
+            Hotusbdev.this.hParenthandler.sendEmptyMessage(HANDLER_USBCAM_DETACHED);
         }
 
         // Open and preview-start go to the same looper queue, so the camera is open before preview
