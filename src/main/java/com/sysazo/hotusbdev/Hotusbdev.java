@@ -400,9 +400,9 @@ public class Hotusbdev implements DeviceHelper.CameraDialogParent {
             public void handleCaptureStill() {
                 Bitmap bitmap = this.mWeakCameraView.get().captureStillImage();
                 Hotusbdev parent = this.mWeakParent.get();
-                EnumLightType ligtytype = parent.mCurLightType;
+                EnumLightType lightType = parent.mCurLightType;
                 if (parent.mstillframeCB != null) {
-                    parent.mstillframeCB.OnStillFramecb(bitmap, ligtytype);
+                    parent.mstillframeCB.OnStillFramecb(bitmap, lightType);
                 }
             }
 
