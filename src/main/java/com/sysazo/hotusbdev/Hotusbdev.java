@@ -500,10 +500,10 @@ public class Hotusbdev implements DeviceHelper.CameraDialogParent {
         public void captureStill() {
             sendEmptyMessage(MSG_CAPTURE_STILL);
         }
-        public void setLight(EnumLightType ligttype) {
+        public void setLight(EnumLightType lightType) {
             Message ms = new Message();
             ms.what = MSG_Ligth;
-            ms.obj = ligttype;
+            ms.obj = lightType;
             sendMessage(ms);
         }
         /**
