@@ -2285,9 +2285,6 @@ public class PreviewActivityOTG extends Activity implements View.OnClickListener
 		radioPolarLights = (RadioButton) findViewById(R.id.rd_porlight);
 		radioUVLights = (RadioButton) findViewById(R.id.rd_uvlight);
 
-		DisplayMetrics dm = getResources().getDisplayMetrics();
-		int screenWidth = dm.widthPixels;
-		int screenHeight = dm.heightPixels;
 
 		img_comparsion = (ImageView) findViewById(R.id.img_comparsion);
 
@@ -2601,7 +2598,6 @@ public class PreviewActivityOTG extends Activity implements View.OnClickListener
 		{
 			// 如果是document类型的Uri，则通过document id处理
 			String docID = DocumentsContract.getDocumentId(uri);
-			String authority = uri.getAuthority();
 			if ("com.android.providers.media.documents".equals(uri.getAuthority()))
 			{
 				// A media document id has the form "image:<number>". The part after the colon is
@@ -2801,8 +2797,6 @@ public class PreviewActivityOTG extends Activity implements View.OnClickListener
 		public void onReceive(Context context, Intent intent)
 		{
 
-			UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-			UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
 			String action = intent.getAction();
 			switch (action) {
 				case UsbManager.ACTION_USB_DEVICE_ATTACHED:
