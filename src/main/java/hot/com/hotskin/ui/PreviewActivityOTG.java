@@ -1950,7 +1950,7 @@ public class PreviewActivityOTG extends Activity implements View.OnClickListener
 			// 70+80+65+90+72 = 377, and 377/5.0 = 75.4, which is stored as 75.
 			dblssum=ReportActivity.data_water.score+ReportActivity.data_texture.score+ReportActivity.data_seban.score+ReportActivity.data_maokong.score+ReportActivity.data_redblood.score;
 			dblssum=(int)(dblssum/5.0);
-			ReportActivity.data_skincolor.score=(int)dblssum;
+			ReportActivity.data_skincolor.score=dblssum;
 
 		}
 	}
