@@ -1945,12 +1945,12 @@ public class PreviewActivityOTG extends Activity implements View.OnClickListener
 			Utils.matToBitmap(dstmat5, ReportActivity.data_maokong.bmpProcessed);
 
 
-			int dblssum=0;
+			int nScoreSum=0;
 			// The skin colour score is the truncated mean of the other five scores. For example,
 			// 70+80+65+90+72 = 377, and 377/5.0 = 75.4, which is stored as 75.
-			dblssum=ReportActivity.data_water.score+ReportActivity.data_texture.score+ReportActivity.data_seban.score+ReportActivity.data_maokong.score+ReportActivity.data_redblood.score;
-			dblssum=(int)(dblssum/5.0);
-			ReportActivity.data_skincolor.score=dblssum;
+			nScoreSum=ReportActivity.data_water.score+ReportActivity.data_texture.score+ReportActivity.data_seban.score+ReportActivity.data_maokong.score+ReportActivity.data_redblood.score;
+			nScoreSum=(int)(nScoreSum/5.0);
+			ReportActivity.data_skincolor.score=nScoreSum;
 
 		}
 	}
