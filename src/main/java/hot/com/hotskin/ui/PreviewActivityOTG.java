@@ -430,12 +430,12 @@ public class PreviewActivityOTG extends Activity implements View.OnClickListener
 		mButtonCb=new IButtonCallback()
 		{
 			@Override
-			public void onButton(int i, int i1)
+			public void onButton(int button, int state)
 			{
-				// Only i1 == 1 counts as a press. In compare mode the button only toggles the
+				// Only state == 1 counts as a press. In compare mode the button only toggles the
 				// freeze. Otherwise the click is routed through uvchandler, so it runs on the
 				// thread that owns the views.
-				if( i1 ==1)
+				if( state ==1)
 				{
 					if(m_bCompareStatus)
 					{
