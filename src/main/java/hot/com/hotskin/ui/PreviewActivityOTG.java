@@ -2738,15 +2738,15 @@ public class PreviewActivityOTG extends Activity implements View.OnClickListener
 
 		// These states are read from the old views before initView replaces the fields with views
 		// from the new layout. Reading them after initView would return the new layout's defaults.
-		int  status0=nodevice.getVisibility();
-		int status1=text_previous.getVisibility();
-		boolean status=text_exchange.isClickable();
+		int  nNodeviceVisibility=nodevice.getVisibility();
+		int nPreviousVisibility=text_previous.getVisibility();
+		boolean bExchangeClickable=text_exchange.isClickable();
 
 		initView();
 
-		nodevice.setVisibility(status0);
-		text_previous.setVisibility(status1);
-		text_exchange.setClickable(status);
+		nodevice.setVisibility(nNodeviceVisibility);
+		text_previous.setVisibility(nPreviousVisibility);
+		text_exchange.setClickable(bExchangeClickable);
 
 		// initView re-reads the compare reference images, so only the selected comparison image
 		// has to be restored here.
