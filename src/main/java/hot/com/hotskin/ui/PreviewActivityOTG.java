@@ -1363,7 +1363,7 @@ public class PreviewActivityOTG extends Activity implements View.OnClickListener
 	}
 
 
-	private long exitTime = 0;
+	private long lastShutterTime = 0;
 	private long viewtouchtime=0;
 
 	@Override
@@ -1373,16 +1373,16 @@ public class PreviewActivityOTG extends Activity implements View.OnClickListener
 		{
 			// Shutter presses within 2000 ms of the previous press are rejected with a toast. The
 			// one exception is the final "start analysis" press, when slot 5 is already filled.
-			// exitTime is refreshed even on a rejected press, so repeated tapping keeps the
+			// lastShutterTime is refreshed even on a rejected press, so repeated tapping keeps the
 			// lockout going.
-			if ((System.currentTimeMillis() - exitTime) <= 2000&& ReportActivity.m_BitmapSrc[5]==null)
+			if ((System.currentTimeMillis() - lastShutterTime) <= 2000&& ReportActivity.m_BitmapSrc[5]==null)
 			{
-				exitTime = System.currentTimeMillis();
+				lastShutterTime = System.currentTimeMillis();
 				Toast.makeText(this,R.string.str_click_fast, Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
-				exitTime = System.currentTimeMillis();
+				lastShutterTime = System.currentTimeMillis();
 				if(ReportActivity.m_BitmapSrc[5]==null )
 
 				{
