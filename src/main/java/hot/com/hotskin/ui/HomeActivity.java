@@ -194,7 +194,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
                         updateresultFWdlg = builder.show();
                     }break;
                     case Update_VERSION:{
-                        strTip = (String)msg.obj.toString();
+                        strTip = msg.obj.toString();
                         text_version.setText(text_version.getText() + " " + "fw:"+strTip + " ");
                     }break;
                     default:
