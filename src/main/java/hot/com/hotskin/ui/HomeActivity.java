@@ -17,7 +17,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
 import android.text.format.DateFormat;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -203,12 +202,6 @@ public class HomeActivity extends Activity implements View.OnClickListener{
             }
         };
 
-        DisplayMetrics dm = new DisplayMetrics();
-        HomeActivity.this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-
-        int densityDpi = dm.densityDpi;
-
-        float v_density = dm.density;
         new TimeThread().start();
         new UpdateThread().start();
 
