@@ -356,9 +356,6 @@ public class HomeActivity extends Activity implements View.OnClickListener{
         try {
             String ip = Uri.parse(mUpdateUrl).getHost();// ping 的地址，可以换成任何一种可靠的外网
             Process p = Runtime.getRuntime().exec("ping " + "-c" + " 2 " + " -s" + " 64" + " " + ip);// ping 2次
-            InputStream input = p.getInputStream();
-            BufferedReader in = new BufferedReader(new InputStreamReader(input));
-            StringBuffer tempMsg = new StringBuffer();
             int status = p.waitFor();
             if (status == 0) {
                 return true;
