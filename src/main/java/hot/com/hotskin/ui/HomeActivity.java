@@ -43,7 +43,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -268,9 +267,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
     }
 
     public  byte[] readFileByBytes(String fileName) {
-        File file = new File(fileName);
         byte[] bytes = null;
-        ByteBuffer inbuf = ByteBuffer.allocate((int)file.length());
         InputStream in = null;
         try {
             in = new FileInputStream(fileName);
