@@ -332,10 +332,10 @@ public class FaceDetectActivity extends Activity {
                         if (!bIsCaptured){
                             // The landmarks array is flat as x0,y0,x1,y1 and so on. For example,
                             // point 10 is at indexes 20 and 21.
-                            for (int k11 = 0; k11 < 106; k11++)
+                            for (int i = 0; i < 106; i++)
                             {
-                                ptLandmarks[k11].x = face.landmarks[k11*2];
-                                ptLandmarks[k11].y = face.landmarks[k11*2+1];
+                                ptLandmarks[i].x = face.landmarks[i*2];
+                                ptLandmarks[i].y = face.landmarks[i*2+1];
                             }
                             mNv21bmp.nv21ToBitmap(mNv21Data, 1280, 720, originBitmap);
                         }
