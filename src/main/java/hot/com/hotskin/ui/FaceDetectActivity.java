@@ -125,7 +125,7 @@ public class FaceDetectActivity extends Activity {
         setContentView(R.layout.activity_face_detect);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         initView();
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // SoundPool.Builder exists from API 21. Older systems use the deprecated constructor.
             mSoundpool = new SoundPool.Builder().setMaxStreams(11).build();
         } else {
@@ -136,7 +136,7 @@ public class FaceDetectActivity extends Activity {
 
         // Runtime permissions apply from API 23. While any permission is still denied, init() is
         // not called here and only the request with code 5 is sent; its result calls init().
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             List<String> permissionList = new ArrayList<String>();
             for (int i=0;i<permissions.length;i++){//逐个判断是否还有未通过的权限
                 if (PermissionChecker.checkSelfPermission(this,permissions[i])== PackageManager.PERMISSION_DENIED){
