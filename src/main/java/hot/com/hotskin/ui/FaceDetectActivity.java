@@ -356,7 +356,7 @@ public class FaceDetectActivity extends Activity {
                 }
                 bIsCaptured = true;
                 mSoundpool.stop(curStreamID);//停止其他音频播放
-                Bitmap showMask = BitmapUtils.createPhotos(originBitmap);
+                Bitmap photo = BitmapUtils.createPhotos(originBitmap);
                 File dir = getFilesDir();
                 if(!dir.exists()){
                     dir.mkdirs();
@@ -376,13 +376,13 @@ public class FaceDetectActivity extends Activity {
                 File file = new File(exDir,outFile + ".jpg");
                 File file2 = new File(exDir2,upFile );
                 strCaptureFilePath = null;
-                if (showMask != null){
+                if (photo != null){
                     try (FileOutputStream fos = new FileOutputStream(file);
                          FileOutputStream fos2 = new FileOutputStream(file2)) {
                         // Both files get the same JPEG at quality 100. The path is stored only
                         // after both are written and closed.
-                        showMask.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                        showMask.compress(Bitmap.CompressFormat.JPEG, 100, fos2);
+                        photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        photo.compress(Bitmap.CompressFormat.JPEG, 100, fos2);
                         fos.flush();
                         fos.close();
                         fos2.flush();
