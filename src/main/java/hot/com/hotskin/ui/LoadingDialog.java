@@ -111,10 +111,10 @@ public class LoadingDialog {
         img_show.setImageBitmap(bmp);
         
         DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
-        int windowW= (int) dm.widthPixels;//宽度
+        int windowW= dm.widthPixels;//宽度
 
         
-        int windowH= (int) dm.heightPixels;//高度
+        int windowH= dm.heightPixels;//高度
 
         
         final Dialog loadingDialog = new Dialog(ctx, R.style.TransDialogStyle);
@@ -305,10 +305,10 @@ public class LoadingDialog {
         win.setGravity(Gravity.LEFT|Gravity.TOP);
         WindowManager.LayoutParams lp = win.getAttributes();
         DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
-        int windowW= (int) dm.widthPixels;//宽度
+        int windowW= dm.widthPixels;//宽度
 
         
-        int windowH= (int) dm.heightPixels;//高度
+        int windowH= dm.heightPixels;//高度
         Configuration cf=ctx.getResources().getConfiguration();
         // Height is derived from width, keeping 4:3. On 1920x1080 landscape: x 374, y 135, width
         // 600, height 450.
