@@ -162,7 +162,7 @@ public class LoadingDialog {
 
         						SendMessageToWX.Req req = new SendMessageToWX.Req();
         						req.message = msg;
-        						req.scene = 0;
+        						req.scene = SendMessageToWX.Req.WXSceneSession;
 
         						// The millisecond timestamp labels the request, so two sends in
         						// the same millisecond share a transaction id.
