@@ -250,13 +250,13 @@ public class SingleReport implements android.view.View.OnClickListener {
 
 						// Item 0 maps to scene 0 and item 1 to scene 1, so the dialog item order
 						// must match the scene values.
-						ShareToFriends(0);
+						ShareToFriends(SendMessageToWX.Req.WXSceneSession);
 					} else if (which == 1) {// 分享到朋友圈
 						if (wxApi != null && !wxApi.isWXAppInstalled()) {
 							Toast.makeText(mContent, R.string.str_wechat_not_install, Toast.LENGTH_SHORT).show();
 							return;
 						}
-						ShareToFriends(1);
+						ShareToFriends(SendMessageToWX.Req.WXSceneTimeline);
 					}
 				}
 			});
