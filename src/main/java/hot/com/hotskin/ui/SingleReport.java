@@ -260,8 +260,8 @@ public class SingleReport implements android.view.View.OnClickListener {
 					}
 				}
 			});
-			AlertDialog adlgease = builder.create();
-			adlgease.show();
+			AlertDialog alertDialog = builder.create();
+			alertDialog.show();
 
 		}
 	}
