@@ -36,10 +36,10 @@ public class ImageViewerActivity extends Activity implements OnClickListener {
 
 			if(bitmap!=null){
 				DisplayMetrics dm = getResources().getDisplayMetrics();
-				int windowW= (int) dm.widthPixels;//宽度
+				int windowW= dm.widthPixels;//宽度
 
 
-				int windowH= (int) dm.heightPixels;//高度
+				int windowH= dm.heightPixels;//高度
 				// The cast requires the image view's parent in imageviewer_layout to be a
 				// LinearLayout. Any other parent throws ClassCastException here.
 				android.widget.LinearLayout.LayoutParams params=(android.widget.LinearLayout.LayoutParams)imageviewer.getLayoutParams();
