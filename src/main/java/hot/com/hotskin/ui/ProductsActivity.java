@@ -103,10 +103,9 @@ public class ProductsActivity extends Activity implements View.OnClickListener{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
-            	Product product=new Product();
             	// position indexes productlist, so productlist must hold the rows the adapter is
             	// showing. query() and the search branches assign it before calling loadData.
-            	product = productlist.get(position);
+            	Product product = productlist.get(position);
                 Intent intent = new Intent(ProductsActivity.this ,product_detail_activity.class);
                 intent.putExtra("product", product);
                 // The detail screen is opened for update, but the result code it returns chooses
