@@ -84,9 +84,8 @@ public class MemberActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Person person=new Person();
 				// Positions index personlist, so it must be the same list last passed to loadData.
-				person=personlist.get(position);         	
+				Person person=personlist.get(position);         	
 				Intent intent=new Intent(MemberActivity.this,mem_detail_activity.class);
 				intent.putExtra("person", person);
 				// The request code is not checked when results come back. Only the child's result
