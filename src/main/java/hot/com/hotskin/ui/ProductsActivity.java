@@ -231,7 +231,7 @@ public class ProductsActivity extends Activity implements View.OnClickListener{
                     	}
                     	else
                     	{
-                    		Toast.makeText(ProductsActivity.this, getString(2131624022)+":"+id+getString(2131624083),
+                    		Toast.makeText(ProductsActivity.this, getString(R.string.str_product_id_delete)+":"+id+getString(R.string.str_no_exist),
                             Toast.LENGTH_SHORT).show();
                     	}
                     }
@@ -269,7 +269,7 @@ public class ProductsActivity extends Activity implements View.OnClickListener{
                   }
                   else
                   {
-                	  Toast.makeText(ProductsActivity.this, getString(2131624077)+":"+id+getString(2131624083),
+                	  Toast.makeText(ProductsActivity.this, getString(R.string.str_product_id_update)+":"+id+getString(R.string.str_no_exist),
                       Toast.LENGTH_SHORT).show();
                   }
                 }
