@@ -3,6 +3,7 @@ package hot.com.hotskin.ui;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -69,7 +70,7 @@ public class ProductsActivity extends Activity implements View.OnClickListener{
 		int orientation = getResources().getConfiguration().orientation;
         // Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE. Any other value gets the
         // portrait layout.
-        if (orientation == 2)
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE)
         	setContentView(R.layout.products_layout);
         else
         	setContentView(R.layout.products_layout_port);
