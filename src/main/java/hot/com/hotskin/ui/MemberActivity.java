@@ -90,7 +90,7 @@ public class MemberActivity extends Activity implements OnClickListener {
 				intent.putExtra("person", person);
 				// The request code is not checked when results come back. Only the child's result
 				// code decides the action.
-				startActivityForResult(intent, 3);
+				startActivityForResult(intent, UPDATE_REQUESTCODE);
 
 			}
         	
