@@ -184,9 +184,9 @@ public class MemberActivity extends Activity implements OnClickListener {
 		case UPDATE_RESULTCODE:
 			if(Resultcode==UPDATE_RESULTCODE&&data!=null){
 				Person p=(Person)data.getSerializableExtra("person");
-				int curicon=p.get_id();
+				int curId=p.get_id();
 				// The update is applied only if the member still exists in the database.
-				Person cur=db.queryPersonById(curicon);
+				Person cur=db.queryPersonById(curId);
 			if(cur!=null){
 			db.updatePerson(p);
 			Toast.makeText(this, R.string.str_modify_ok, Toast.LENGTH_SHORT).show();
