@@ -197,18 +197,18 @@ public class MemberActivity extends Activity implements OnClickListener {
 		case DELETE_RESULTCODE:
 			if(Resultcode==DELETE_RESULTCODE&&data!=null){
 				// -1 marks a missing id extra and leads to the delete-failed message.
-				int targetIcon=data.getIntExtra("_id", -1);
-				if(targetIcon!=-1){
-					Person person=db.queryPersonById(targetIcon);
+				int targetId=data.getIntExtra("_id", -1);
+				if(targetId!=-1){
+					Person person=db.queryPersonById(targetId);
 					if(person!=null){
-						 db.deletePerson(targetIcon);
+						 db.deletePerson(targetId);
 							Toast.makeText(this, R.string.str_delete_ok, Toast.LENGTH_SHORT).show();
 								query();
 							}
 					else{
 						// The member was already gone, so the message shows the id that was not
 						// found.
-						Toast.makeText(this, getString(R.string.srt_memId)+":"+targetIcon+getString(R.string.str_no_exist), Toast.LENGTH_SHORT).show();
+						Toast.makeText(this, getString(R.string.srt_memId)+":"+targetId+getString(R.string.str_no_exist), Toast.LENGTH_SHORT).show();
 					}						
 				}
 				else{
