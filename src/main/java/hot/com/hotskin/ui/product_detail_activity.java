@@ -252,7 +252,6 @@ public class product_detail_activity extends Activity implements View.OnClickLis
         Uri uri = data.getData();
         if (DocumentsContract.isDocumentUri(this, uri)) {
             String docId = DocumentsContract.getDocumentId(uri);
-            String authority = uri.getAuthority();
             if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                 // Media document ids have the form "type:number"; the number is the row _ID in
                 // MediaStore images.
