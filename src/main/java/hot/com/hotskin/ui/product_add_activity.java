@@ -217,7 +217,6 @@ public class product_add_activity extends Activity implements View.OnClickListen
         String imagePath = bmpUri;
         if (DocumentsContract.isDocumentUri(this, uri)) {
             String docId = DocumentsContract.getDocumentId(uri);
-            uri.getAuthority();
             if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                 // Media document ids look like "image:42", where the part after the colon is the
                 // row id, giving the selection "_id=42".
