@@ -37,7 +37,6 @@ public class FullScreenActivity extends FragmentActivity {
 		getWindow().setGravity(Gravity.CENTER);
 		WindowManager.LayoutParams layoutParams = window.getAttributes();
 
-		getIntent();
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		int width=dm.widthPixels;
 		int height=dm.heightPixels;
