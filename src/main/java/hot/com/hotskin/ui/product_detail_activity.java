@@ -233,7 +233,7 @@ public class product_detail_activity extends Activity implements View.OnClickLis
                 case 1004:
                     // From API 19 the picker can return document URIs, which must be resolved
                     // through their provider to get a file path.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         handleImageOfKitKat(data);
                     } else {
                         handleImageBeforeKitKat(data);
@@ -246,7 +246,7 @@ public class product_detail_activity extends Activity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void handleImageOfKitKat(Intent data) {
         String imagePath = null;
         Uri uri = data.getData();
