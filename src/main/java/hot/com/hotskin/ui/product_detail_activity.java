@@ -284,9 +284,9 @@ public class product_detail_activity extends Activity implements View.OnClickLis
      * Returns the DATA column of the last row the query yields, or null when there is no cursor,
      * no row or no DATA column.
      */
-    private String getImagePath(Uri externalContentUri, String selection) {
+    private String getImagePath(Uri uri, String selection) {
         String path = null;
-        Cursor cursor = getContentResolver().query(externalContentUri, null, selection, null, null);
+        Cursor cursor = getContentResolver().query(uri, null, selection, null, null);
         if (null == cursor)
             return null;
         int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
