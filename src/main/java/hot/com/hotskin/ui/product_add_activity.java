@@ -140,10 +140,10 @@ public class product_add_activity extends Activity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_choose:
-                Intent intent2 = new Intent("android.intent.action.GET_CONTENT");
-                intent2.setType("image/*");
+                Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                intent.setType("image/*");
                 // 1004 is the request code that onActivityResult checks for the picked image.
-                startActivityForResult(intent2, 1004);
+                startActivityForResult(intent, 1004);
                 break;
             case R.id.insert_product_cancel:
                 cancel();
