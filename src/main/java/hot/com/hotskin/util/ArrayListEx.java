@@ -22,14 +22,12 @@ public class ArrayListEx extends ArrayList<Object> {
 			if(al.size() < 2)
 				return -1;//error,return
 			boolean bTag1 = false;
-			int position = -1;
 			for(int i = al.size()-1;i>=0;i--)
 			{
 				byte bTmp = (Byte) al.get(i);
 				if(bTmp == testByte[1])
 				{
 					bTag1 = true;
-					position = i;
 					continue;
 				}else if(bTag1){
 					if(bTmp == testByte[0])
@@ -44,7 +42,6 @@ public class ArrayListEx extends ArrayList<Object> {
 						return i;
 					}else{
 						bTag1 = false;
-						position = -1;
 					}
 				}
 			}
