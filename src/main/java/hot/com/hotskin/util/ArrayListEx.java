@@ -168,7 +168,6 @@ public class ArrayListEx extends ArrayList<Object> {
 			Log.v("myList", "myList--copyToEndOfArray-len="+iLen);
 		for(int i=0;i<iLen;i++)
 		{
-			byte isTmp = btSrc[i];
 			
 			alSrc.add(btSrc[i]);
 		}
