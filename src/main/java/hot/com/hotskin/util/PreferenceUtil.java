@@ -19,7 +19,7 @@ public class PreferenceUtil {
     public SharedPreferences preference;
 
     public PreferenceUtil(Context context) {
-        preference = (SharedPreferences) PreferenceManager
+        preference = PreferenceManager
                 .getDefaultSharedPreferences(context);
     }
 
