@@ -306,7 +306,7 @@ public class HotwirelessDevice {
         int connCnt = 2;
         boolean bConncted = false;
         Socket socket = null;
-        int FOVr = -2;
+        int result = -2;
 
         SocketAddress socketAddr = new InetSocketAddress(mHost, PORT);
         InputStream inputSteam = null;
@@ -341,10 +341,10 @@ public class HotwirelessDevice {
             }
         } while (true);
         if (connCnt <= 0) {
-            FOVr = MSG_CONNECT_HW_FAILED;        //connect HW device failed
+            result = MSG_CONNECT_HW_FAILED;        //connect HW device failed
         } else {
             bConncted = true;
-            FOVr = MSG_SUCCES_OPEN_DEVICE;
+            result = MSG_SUCCES_OPEN_DEVICE;
         }
         byte[] b = new byte[50];
         if (bConncted) {
@@ -355,7 +355,7 @@ public class HotwirelessDevice {
             while (true) {
                 try {
                     if (socket.isClosed() || socket.isInputShutdown()) {
-                        FOVr = MSG_SOCKET_CLOSED;
+                        result = MSG_SOCKET_CLOSED;
                         break;
                     }
                     // Only the first non-empty read is judged. A reply split across reads, or
@@ -370,13 +370,13 @@ public class HotwirelessDevice {
                         if (data.equals("hot!@#$%^")) {
                             DataOutputStream dos = new DataOutputStream(socket.getOutputStream());
                             dos.write("start".getBytes());
-                            FOVr = MSG_SUCCES_OPEN_DEVICE;
+                            result = MSG_SUCCES_OPEN_DEVICE;
                         } else {
-                            FOVr = MSG_HW_INVALID;
+                            result = MSG_HW_INVALID;
                         }
                         break;
                     } else {
-                        FOVr = MSG_HW_INVALID;
+                        result = MSG_HW_INVALID;
                         emptyReadCount++;
                         // After 51 consecutive reads returning 0 or -1, the socket is closed and
                         // MSG_HW_INVALID returned.
@@ -390,7 +390,7 @@ public class HotwirelessDevice {
                     e.printStackTrace();
                     tryCount--;
                     if (tryCount < 0) {
-                        FOVr = MSG_TRY_SOCKET_TIMEOUT;
+                        result = MSG_TRY_SOCKET_TIMEOUT;
                         break;
                     }
                     try {
@@ -401,7 +401,7 @@ public class HotwirelessDevice {
                 }
             }
         }
-        return FOVr;
+        return result;
     }
 
     /**
