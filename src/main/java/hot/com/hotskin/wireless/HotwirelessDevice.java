@@ -191,7 +191,7 @@ public class HotwirelessDevice {
             } else if (bIsRunning) {
                 return;
             }
-            int getImageData = -1;
+            int responseCode = -1;
             URL url = new URL(mUrl);
             connectURL = (HttpURLConnection) url.openConnection();
             if (null != connectURL) {
@@ -203,9 +203,9 @@ public class HotwirelessDevice {
                 // path and stopConn clear it.
                 bIsRunning = true;
                 connectURL.connect();
-                getImageData = connectURL.getResponseCode();
+                responseCode = connectURL.getResponseCode();
             }
-            if (200 == getImageData) {
+            if (200 == responseCode) {
                 mBisTimerRunning = false;
                 bIsRun = true;
                 bIsRunning = false;
