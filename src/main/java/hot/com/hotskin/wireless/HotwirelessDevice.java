@@ -205,7 +205,7 @@ public class HotwirelessDevice {
                 connectURL.connect();
                 responseCode = connectURL.getResponseCode();
             }
-            if (200 == responseCode) {
+            if (HttpURLConnection.HTTP_OK == responseCode) {
                 mBisTimerRunning = false;
                 bIsRun = true;
                 bIsRunning = false;
