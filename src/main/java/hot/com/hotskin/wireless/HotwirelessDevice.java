@@ -263,7 +263,6 @@ public class HotwirelessDevice {
                         // The full accumulated buffer, not just the decoded span, is kept in
                         // imageData before the loop ends.
                         if (bIsTakePictureOff || bIsPreviewStop) {
-                            imageData = null;
                             imageData = tem;
                             bIsRun = false;
                         }
