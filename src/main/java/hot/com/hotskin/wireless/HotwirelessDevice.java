@@ -130,7 +130,6 @@ public class HotwirelessDevice {
                     // A fresh PENDING task is needed because the delayed M_SIGNAL_THREAD executes
                     // whatever task is stored. StopPreview nulls the field, which turns that
                     // message into a no-op.
-                    mSignalTask = null;
                     mSignalTask = new signalTask();
                     mhandler.sendEmptyMessageDelayed(M_SIGNAL_THREAD, 5000);
                     bIsLeaveApp = false;
