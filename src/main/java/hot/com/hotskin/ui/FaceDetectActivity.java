@@ -125,7 +125,7 @@ public class FaceDetectActivity extends Activity {
         setContentView(R.layout.activity_face_detect);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         initView();
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // SoundPool.Builder exists from API 21. Older systems use the deprecated constructor.
             mSoundpool = new SoundPool.Builder().setMaxStreams(11).build();
         } else {
@@ -136,7 +136,7 @@ public class FaceDetectActivity extends Activity {
 
         // Runtime permissions apply from API 23. While any permission is still denied, init() is
         // not called here and only the request with code 5 is sent; its result calls init().
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             List<String> permissionList = new ArrayList<String>();
             for (int i=0;i<permissions.length;i++){//逐个判断是否还有未通过的权限
                 if (PermissionChecker.checkSelfPermission(this,permissions[i])== PackageManager.PERMISSION_DENIED){
@@ -332,10 +332,10 @@ public class FaceDetectActivity extends Activity {
                         if (!bIsCaptured){
                             // The landmarks array is flat as x0,y0,x1,y1 and so on. For example,
                             // point 10 is at indexes 20 and 21.
-                            for (int k11 = 0; k11 < 106; k11++)
+                            for (int i = 0; i < 106; i++)
                             {
-                                ptLandmarks[k11].x = face.landmarks[k11*2];
-                                ptLandmarks[k11].y = face.landmarks[k11*2+1];
+                                ptLandmarks[i].x = face.landmarks[i*2];
+                                ptLandmarks[i].y = face.landmarks[i*2+1];
                             }
                             mNv21bmp.nv21ToBitmap(mNv21Data, 1280, 720, originBitmap);
                         }
@@ -356,7 +356,7 @@ public class FaceDetectActivity extends Activity {
                 }
                 bIsCaptured = true;
                 mSoundpool.stop(curStreamID);//停止其他音频播放
-                Bitmap showMask = BitmapUtils.createPhotos(originBitmap);
+                Bitmap photo = BitmapUtils.createPhotos(originBitmap);
                 File dir = getFilesDir();
                 if(!dir.exists()){
                     dir.mkdirs();
@@ -376,13 +376,13 @@ public class FaceDetectActivity extends Activity {
                 File file = new File(exDir,outFile + ".jpg");
                 File file2 = new File(exDir2,upFile );
                 strCaptureFilePath = null;
-                if (showMask != null){
+                if (photo != null){
                     try (FileOutputStream fos = new FileOutputStream(file);
                          FileOutputStream fos2 = new FileOutputStream(file2)) {
                         // Both files get the same JPEG at quality 100. The path is stored only
                         // after both are written and closed.
-                        showMask.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                        showMask.compress(Bitmap.CompressFormat.JPEG, 100, fos2);
+                        photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        photo.compress(Bitmap.CompressFormat.JPEG, 100, fos2);
                         fos.flush();
                         fos.close();
                         fos2.flush();

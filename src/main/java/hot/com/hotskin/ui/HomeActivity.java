@@ -17,7 +17,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
 import android.text.format.DateFormat;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +43,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -194,7 +192,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
                         updateresultFWdlg = builder.show();
                     }break;
                     case Update_VERSION:{
-                        strTip = (String)msg.obj.toString();
+                        strTip = msg.obj.toString();
                         text_version.setText(text_version.getText() + " " + "fw:"+strTip + " ");
                     }break;
                     default:
@@ -203,12 +201,6 @@ public class HomeActivity extends Activity implements View.OnClickListener{
             }
         };
 
-        DisplayMetrics dm = new DisplayMetrics();
-        HomeActivity.this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-
-        int densityDpi = dm.densityDpi;
-
-        float v_density = dm.density;
         new TimeThread().start();
         new UpdateThread().start();
 
@@ -275,9 +267,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
     }
 
     public  byte[] readFileByBytes(String fileName) {
-        File file = new File(fileName);
         byte[] bytes = null;
-        ByteBuffer inbuf = ByteBuffer.allocate((int)file.length());
         InputStream in = null;
         try {
             in = new FileInputStream(fileName);
@@ -363,9 +353,6 @@ public class HomeActivity extends Activity implements View.OnClickListener{
         try {
             String ip = Uri.parse(mUpdateUrl).getHost();// ping 的地址，可以换成任何一种可靠的外网
             Process p = Runtime.getRuntime().exec("ping " + "-c" + " 2 " + " -s" + " 64" + " " + ip);// ping 2次
-            InputStream input = p.getInputStream();
-            BufferedReader in = new BufferedReader(new InputStreamReader(input));
-            StringBuffer tempMsg = new StringBuffer();
             int status = p.waitFor();
             if (status == 0) {
                 return true;
@@ -622,7 +609,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
         if (321 == requestCode) {
             boolean hasPermissionDismiss = false;
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                 }
             }

@@ -84,14 +84,13 @@ public class MemberActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Person person=new Person();
 				// Positions index personlist, so it must be the same list last passed to loadData.
-				person=personlist.get(position);         	
+				Person person=personlist.get(position);         	
 				Intent intent=new Intent(MemberActivity.this,mem_detail_activity.class);
 				intent.putExtra("person", person);
 				// The request code is not checked when results come back. Only the child's result
 				// code decides the action.
-				startActivityForResult(intent, 3);
+				startActivityForResult(intent, UPDATE_REQUESTCODE);
 
 			}
         	
@@ -185,9 +184,9 @@ public class MemberActivity extends Activity implements OnClickListener {
 		case UPDATE_RESULTCODE:
 			if(Resultcode==UPDATE_RESULTCODE&&data!=null){
 				Person p=(Person)data.getSerializableExtra("person");
-				int curicon=p.get_id();
+				int curId=p.get_id();
 				// The update is applied only if the member still exists in the database.
-				Person cur=db.queryPersonById(curicon);
+				Person cur=db.queryPersonById(curId);
 			if(cur!=null){
 			db.updatePerson(p);
 			Toast.makeText(this, R.string.str_modify_ok, Toast.LENGTH_SHORT).show();
@@ -198,18 +197,18 @@ public class MemberActivity extends Activity implements OnClickListener {
 		case DELETE_RESULTCODE:
 			if(Resultcode==DELETE_RESULTCODE&&data!=null){
 				// -1 marks a missing id extra and leads to the delete-failed message.
-				int targetIcon=data.getIntExtra("_id", -1);
-				if(targetIcon!=-1){
-					Person person=db.queryPersonById(targetIcon);
+				int targetId=data.getIntExtra("_id", -1);
+				if(targetId!=-1){
+					Person person=db.queryPersonById(targetId);
 					if(person!=null){
-						 db.deletePerson(targetIcon);
+						 db.deletePerson(targetId);
 							Toast.makeText(this, R.string.str_delete_ok, Toast.LENGTH_SHORT).show();
 								query();
 							}
 					else{
 						// The member was already gone, so the message shows the id that was not
 						// found.
-						Toast.makeText(this, getString(R.string.srt_memId)+":"+targetIcon+getString(R.string.str_no_exist), Toast.LENGTH_SHORT).show();
+						Toast.makeText(this, getString(R.string.srt_memId)+":"+targetId+getString(R.string.str_no_exist), Toast.LENGTH_SHORT).show();
 					}						
 				}
 				else{

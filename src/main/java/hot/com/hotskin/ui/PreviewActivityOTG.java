@@ -430,12 +430,12 @@ public class PreviewActivityOTG extends Activity implements View.OnClickListener
 		mButtonCb=new IButtonCallback()
 		{
 			@Override
-			public void onButton(int i, int i1)
+			public void onButton(int button, int state)
 			{
-				// Only i1 == 1 counts as a press. In compare mode the button only toggles the
+				// Only state == 1 counts as a press. In compare mode the button only toggles the
 				// freeze. Otherwise the click is routed through uvchandler, so it runs on the
 				// thread that owns the views.
-				if( i1 ==1)
+				if( state ==1)
 				{
 					if(m_bCompareStatus)
 					{
@@ -1363,7 +1363,7 @@ public class PreviewActivityOTG extends Activity implements View.OnClickListener
 	}
 
 
-	private long exitTime = 0;
+	private long lastShutterTime = 0;
 	private long viewtouchtime=0;
 
 	@Override
@@ -1373,16 +1373,16 @@ public class PreviewActivityOTG extends Activity implements View.OnClickListener
 		{
 			// Shutter presses within 2000 ms of the previous press are rejected with a toast. The
 			// one exception is the final "start analysis" press, when slot 5 is already filled.
-			// exitTime is refreshed even on a rejected press, so repeated tapping keeps the
+			// lastShutterTime is refreshed even on a rejected press, so repeated tapping keeps the
 			// lockout going.
-			if ((System.currentTimeMillis() - exitTime) <= 2000&& ReportActivity.m_BitmapSrc[5]==null)
+			if ((System.currentTimeMillis() - lastShutterTime) <= 2000&& ReportActivity.m_BitmapSrc[5]==null)
 			{
-				exitTime = System.currentTimeMillis();
+				lastShutterTime = System.currentTimeMillis();
 				Toast.makeText(this,R.string.str_click_fast, Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
-				exitTime = System.currentTimeMillis();
+				lastShutterTime = System.currentTimeMillis();
 				if(ReportActivity.m_BitmapSrc[5]==null )
 
 				{
@@ -1945,12 +1945,12 @@ public class PreviewActivityOTG extends Activity implements View.OnClickListener
 			Utils.matToBitmap(dstmat5, ReportActivity.data_maokong.bmpProcessed);
 
 
-			int dblssum=0;
+			int nScoreSum=0;
 			// The skin colour score is the truncated mean of the other five scores. For example,
 			// 70+80+65+90+72 = 377, and 377/5.0 = 75.4, which is stored as 75.
-			dblssum=ReportActivity.data_water.score+ReportActivity.data_texture.score+ReportActivity.data_seban.score+ReportActivity.data_maokong.score+ReportActivity.data_redblood.score;
-			dblssum=(int)(dblssum/5.0);
-			ReportActivity.data_skincolor.score=(int)dblssum;
+			nScoreSum=ReportActivity.data_water.score+ReportActivity.data_texture.score+ReportActivity.data_seban.score+ReportActivity.data_maokong.score+ReportActivity.data_redblood.score;
+			nScoreSum=(int)(nScoreSum/5.0);
+			ReportActivity.data_skincolor.score=nScoreSum;
 
 		}
 	}
@@ -2285,9 +2285,6 @@ public class PreviewActivityOTG extends Activity implements View.OnClickListener
 		radioPolarLights = (RadioButton) findViewById(R.id.rd_porlight);
 		radioUVLights = (RadioButton) findViewById(R.id.rd_uvlight);
 
-		DisplayMetrics dm = getResources().getDisplayMetrics();
-		int screenWidth = dm.widthPixels;
-		int screenHeight = dm.heightPixels;
 
 		img_comparsion = (ImageView) findViewById(R.id.img_comparsion);
 
@@ -2601,7 +2598,6 @@ public class PreviewActivityOTG extends Activity implements View.OnClickListener
 		{
 			// 如果是document类型的Uri，则通过document id处理
 			String docID = DocumentsContract.getDocumentId(uri);
-			String authority = uri.getAuthority();
 			if ("com.android.providers.media.documents".equals(uri.getAuthority()))
 			{
 				// A media document id has the form "image:<number>". The part after the colon is
@@ -2742,15 +2738,15 @@ public class PreviewActivityOTG extends Activity implements View.OnClickListener
 
 		// These states are read from the old views before initView replaces the fields with views
 		// from the new layout. Reading them after initView would return the new layout's defaults.
-		int  status0=nodevice.getVisibility();
-		int status1=text_previous.getVisibility();
-		boolean status=text_exchange.isClickable();
+		int  nNodeviceVisibility=nodevice.getVisibility();
+		int nPreviousVisibility=text_previous.getVisibility();
+		boolean bExchangeClickable=text_exchange.isClickable();
 
 		initView();
 
-		nodevice.setVisibility(status0);
-		text_previous.setVisibility(status1);
-		text_exchange.setClickable(status);
+		nodevice.setVisibility(nNodeviceVisibility);
+		text_previous.setVisibility(nPreviousVisibility);
+		text_exchange.setClickable(bExchangeClickable);
 
 		// initView re-reads the compare reference images, so only the selected comparison image
 		// has to be restored here.
@@ -2801,8 +2797,6 @@ public class PreviewActivityOTG extends Activity implements View.OnClickListener
 		public void onReceive(Context context, Intent intent)
 		{
 
-			UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-			UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
 			String action = intent.getAction();
 			switch (action) {
 				case UsbManager.ACTION_USB_DEVICE_ATTACHED:

@@ -3,6 +3,7 @@ package hot.com.hotskin.ui;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -69,7 +70,7 @@ public class ProductsActivity extends Activity implements View.OnClickListener{
 		int orientation = getResources().getConfiguration().orientation;
         // Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE. Any other value gets the
         // portrait layout.
-        if (orientation == 2)
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE)
         	setContentView(R.layout.products_layout);
         else
         	setContentView(R.layout.products_layout_port);
@@ -103,10 +104,9 @@ public class ProductsActivity extends Activity implements View.OnClickListener{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
-            	Product product=new Product();
             	// position indexes productlist, so productlist must hold the rows the adapter is
             	// showing. query() and the search branches assign it before calling loadData.
-            	product = (Product) productlist.get(position);
+            	Product product = productlist.get(position);
                 Intent intent = new Intent(ProductsActivity.this ,product_detail_activity.class);
                 intent.putExtra("product", product);
                 // The detail screen is opened for update, but the result code it returns chooses
@@ -232,7 +232,7 @@ public class ProductsActivity extends Activity implements View.OnClickListener{
                     	}
                     	else
                     	{
-                    		Toast.makeText(ProductsActivity.this, getString(2131624022)+":"+id+getString(2131624083),
+                    		Toast.makeText(ProductsActivity.this, getString(R.string.str_product_id_delete)+":"+id+getString(R.string.str_no_exist),
                             Toast.LENGTH_SHORT).show();
                     	}
                     }
@@ -270,7 +270,7 @@ public class ProductsActivity extends Activity implements View.OnClickListener{
                   }
                   else
                   {
-                	  Toast.makeText(ProductsActivity.this, getString(2131624077)+":"+id+getString(2131624083),
+                	  Toast.makeText(ProductsActivity.this, getString(R.string.str_product_id_update)+":"+id+getString(R.string.str_no_exist),
                       Toast.LENGTH_SHORT).show();
                   }
                 }

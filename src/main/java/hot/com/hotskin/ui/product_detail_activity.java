@@ -233,7 +233,7 @@ public class product_detail_activity extends Activity implements View.OnClickLis
                 case 1004:
                     // From API 19 the picker can return document URIs, which must be resolved
                     // through their provider to get a file path.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         handleImageOfKitKat(data);
                     } else {
                         handleImageBeforeKitKat(data);
@@ -246,13 +246,12 @@ public class product_detail_activity extends Activity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void handleImageOfKitKat(Intent data) {
         String imagePath = null;
         Uri uri = data.getData();
         if (DocumentsContract.isDocumentUri(this, uri)) {
             String docId = DocumentsContract.getDocumentId(uri);
-            String authority = uri.getAuthority();
             if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                 // Media document ids have the form "type:number"; the number is the row _ID in
                 // MediaStore images.
@@ -285,9 +284,9 @@ public class product_detail_activity extends Activity implements View.OnClickLis
      * Returns the DATA column of the last row the query yields, or null when there is no cursor,
      * no row or no DATA column.
      */
-    private String getImagePath(Uri externalContentUri, String selection) {
+    private String getImagePath(Uri uri, String selection) {
         String path = null;
-        Cursor cursor = getContentResolver().query(externalContentUri, null, selection, null, null);
+        Cursor cursor = getContentResolver().query(uri, null, selection, null, null);
         if (null == cursor)
             return null;
         int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);

@@ -130,7 +130,6 @@ public class HotwirelessDevice {
                     // A fresh PENDING task is needed because the delayed M_SIGNAL_THREAD executes
                     // whatever task is stored. StopPreview nulls the field, which turns that
                     // message into a no-op.
-                    mSignalTask = null;
                     mSignalTask = new signalTask();
                     mhandler.sendEmptyMessageDelayed(M_SIGNAL_THREAD, 5000);
                     bIsLeaveApp = false;
@@ -191,7 +190,7 @@ public class HotwirelessDevice {
             } else if (bIsRunning) {
                 return;
             }
-            int getImageData = -1;
+            int responseCode = -1;
             URL url = new URL(mUrl);
             connectURL = (HttpURLConnection) url.openConnection();
             if (null != connectURL) {
@@ -203,9 +202,9 @@ public class HotwirelessDevice {
                 // path and stopConn clear it.
                 bIsRunning = true;
                 connectURL.connect();
-                getImageData = connectURL.getResponseCode();
+                responseCode = connectURL.getResponseCode();
             }
-            if (200 == getImageData) {
+            if (HttpURLConnection.HTTP_OK == responseCode) {
                 mBisTimerRunning = false;
                 bIsRun = true;
                 bIsRunning = false;
@@ -263,7 +262,6 @@ public class HotwirelessDevice {
                         // The full accumulated buffer, not just the decoded span, is kept in
                         // imageData before the loop ends.
                         if (bIsTakePictureOff || bIsPreviewStop) {
-                            imageData = null;
                             imageData = tem;
                             bIsRun = false;
                         }
@@ -306,7 +304,7 @@ public class HotwirelessDevice {
         int connCnt = 2;
         boolean bConncted = false;
         Socket socket = null;
-        int FOVr = -2;
+        int result = -2;
 
         SocketAddress socketAddr = new InetSocketAddress(mHost, PORT);
         InputStream inputSteam = null;
@@ -341,10 +339,10 @@ public class HotwirelessDevice {
             }
         } while (true);
         if (connCnt <= 0) {
-            FOVr = MSG_CONNECT_HW_FAILED;        //connect HW device failed
+            result = MSG_CONNECT_HW_FAILED;        //connect HW device failed
         } else {
             bConncted = true;
-            FOVr = MSG_SUCCES_OPEN_DEVICE;
+            result = MSG_SUCCES_OPEN_DEVICE;
         }
         byte[] b = new byte[50];
         if (bConncted) {
@@ -355,7 +353,7 @@ public class HotwirelessDevice {
             while (true) {
                 try {
                     if (socket.isClosed() || socket.isInputShutdown()) {
-                        FOVr = MSG_SOCKET_CLOSED;
+                        result = MSG_SOCKET_CLOSED;
                         break;
                     }
                     // Only the first non-empty read is judged. A reply split across reads, or
@@ -370,13 +368,13 @@ public class HotwirelessDevice {
                         if (data.equals("hot!@#$%^")) {
                             DataOutputStream dos = new DataOutputStream(socket.getOutputStream());
                             dos.write("start".getBytes());
-                            FOVr = MSG_SUCCES_OPEN_DEVICE;
+                            result = MSG_SUCCES_OPEN_DEVICE;
                         } else {
-                            FOVr = MSG_HW_INVALID;
+                            result = MSG_HW_INVALID;
                         }
                         break;
                     } else {
-                        FOVr = MSG_HW_INVALID;
+                        result = MSG_HW_INVALID;
                         emptyReadCount++;
                         // After 51 consecutive reads returning 0 or -1, the socket is closed and
                         // MSG_HW_INVALID returned.
@@ -390,7 +388,7 @@ public class HotwirelessDevice {
                     e.printStackTrace();
                     tryCount--;
                     if (tryCount < 0) {
-                        FOVr = MSG_TRY_SOCKET_TIMEOUT;
+                        result = MSG_TRY_SOCKET_TIMEOUT;
                         break;
                     }
                     try {
@@ -401,7 +399,7 @@ public class HotwirelessDevice {
                 }
             }
         }
-        return FOVr;
+        return result;
     }
 
     /**
