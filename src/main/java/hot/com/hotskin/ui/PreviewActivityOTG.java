@@ -2285,7 +2285,6 @@ public class PreviewActivityOTG extends Activity implements View.OnClickListener
 		radioPolarLights = (RadioButton) findViewById(R.id.rd_porlight);
 		radioUVLights = (RadioButton) findViewById(R.id.rd_uvlight);
 
-
 		img_comparsion = (ImageView) findViewById(R.id.img_comparsion);
 
 		img_comparsion.setOnClickListener(new OnClickListener() {
