@@ -89,8 +89,9 @@ public class PreviewActivityTest {
 
 	/** Runs the app in real time until done holds, at most about 15 s. */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) StartApp.runFor(100);
-		assertTrue(done.getAsBoolean());
+		boolean ok;
+		for (int i = 0; !(ok = done.getAsBoolean()) && i < 150; i++) StartApp.runFor(100);
+		assertTrue(ok);
 	}
 
 	PreviewActivity start(Intent intent) throws Exception {
